@@ -5,7 +5,7 @@ import java.util.List;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 
 /**
- * Rule scope that owns auto variables, looked up by their regist.
+ * Rule scope that owns auto variables, looked up by their name.
  */
 public abstract interface ProrateRule {
 	public abstract ProrateRuleObject eval(ProrateRuntime runtime) throws Exception;
@@ -16,6 +16,6 @@ public abstract interface ProrateRule {
 
 	public List getAutoVars();
 	public void setAutoVars(List vector);
-	public ProrateRuleObject getAutoVar(short regist);
+	public ProrateRuleObject getAutoVar(String name);
 	public void addAutoVar(ProrateRuleObject pobj);
 }

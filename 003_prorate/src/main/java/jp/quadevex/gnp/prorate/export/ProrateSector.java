@@ -1,16 +1,9 @@
-package jp.quadevex.gnp.audit.ejb;
+package jp.quadevex.gnp.prorate.export;
 
 import java.io.Serializable;
 
-import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
-import javax.persistence.JoinColumn;
-import javax.persistence.ManyToOne;
 
-@Entity(name="sector")
-public class Sector implements Serializable {
+public class ProrateSector implements Serializable {
     /**
      * The value is fixed, so changing fields does not change it. Serialized sectors of a different
      * field layout still deserialize, and fields missing from the stream take their Java defaults.
@@ -18,26 +11,12 @@ public class Sector implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /**
-     * The provider picks the generation strategy. Until it assigns a value, id holds the int
-     * default 0.
+     * Until it is assigned, id holds the int default 0.
      */
-    @Id
-    @GeneratedValue(strategy=GenerationType.AUTO)
     int id;
 
     /**
-     * This side owns the link to Audit. The foreign key column is named ticketNumber and refers to
-     * Audit's primary key. Renaming the column here changes the table layout.
-     */
-    @ManyToOne
-    @JoinColumn(name="ticketNumber")
-    Audit audit;
-
-    @ManyToOne
-    FareComponent fcomp;
-
-    /**
-     * Returns 0 for a sector the provider has not yet assigned an id to.
+     * Returns 0 for a sector that has not yet been assigned an id.
      */
     public int getId() {
         return id;
@@ -45,18 +24,6 @@ public class Sector implements Serializable {
 
     public void setId(int id) {
         this.id = id;
-    }
-
-    public Audit getAudit() {
-        return audit;
-    }
-
-    /**
-     * Sets only this side of the Audit link. The ticketNumber column is written from this field,
-     * so this setter decides which audit the row belongs to when persisted.
-     */
-    public void setAudit(Audit audit) {
-        this.audit = audit;
     }
 
     double amountInLocal;
@@ -83,6 +50,7 @@ public class Sector implements Serializable {
     String errorString;
     double exstPlus;
     String fareBasis;
+    String fareBasisFullStr;
     double fareComponent;
     int fareType;
     double fixAmount;
@@ -133,7 +101,7 @@ public class Sector implements Serializable {
      * strings rather than nulls, while fixCurrency stays null until set. Numeric fields start at 0
      * and invoiceFlg starts false.
      */
-    public Sector() {
+    public ProrateSector() {
         carrier = "";
         depCode = "";
         destCode = "";
@@ -144,6 +112,7 @@ public class Sector implements Serializable {
         flightDate = "00000000";
         depTime = "";
         fareBasis = "Y";
+        fareBasisFullStr = "";
         spaBaseAmtType = "";
         apdpBaseAmtType = "";
         viaRouting = "";
@@ -671,15 +640,11 @@ public class Sector implements Serializable {
     }
 
 
-    public FareComponent getFcomp() {
-        return fcomp;
+    public String getFareBasisFullStr() {
+        return fareBasisFullStr;
     }
 
-    /**
-     * Sets only this side of the FareComponent link. The foreign key column is written from this
-     * field on persist or merge.
-     */
-    public void setFcomp(FareComponent fcomp) {
-        this.fcomp = fcomp;
+    public void setFareBasisFullStr(String fareBasisFullStr) {
+        this.fareBasisFullStr = fareBasisFullStr;
     }
 }
