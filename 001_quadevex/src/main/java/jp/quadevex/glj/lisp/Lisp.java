@@ -30,7 +30,7 @@ public class Lisp {
         if (reader == null) {
             return (LList)nil;
         }
-        gnu.mapping.InPort port = new gnu.mapping.InPort(reader);
+        gnu.kawa.io.InPort port = new gnu.kawa.io.InPort(reader);
         return read(port);
     }
 
@@ -45,22 +45,36 @@ public class Lisp {
         if (stream == null) {
             return (LList)nil;
         }
-        gnu.mapping.InPort port = new gnu.mapping.InPort(stream);
+        gnu.kawa.io.InPort port = new gnu.kawa.io.InPort(stream);
         return read(port);
     }
 
-    static LList read(gnu.mapping.InPort port) 
+    static LList read(gnu.kawa.io.InPort port) 
         throws java.io.IOException, gnu.text.SyntaxException {
         Object obj = null;
 
         // Sets the process-wide default language to Scheme on every read.
-        Language.setDefaultLanguage(new kawa.standard.Scheme());
+        Language.setDefaults(new kawa.standard.Scheme());
         gnu.kawa.lispexpr.LispReader lispReader 
                = new gnu.kawa.lispexpr.LispReader(port);
         obj = lispReader.readObject();
 
         // Only list data are accepted. A top-level atom read here throws ClassCastException.
-        return (LList)obj;
+        return (LList)toJava(obj);
+    }
+
+    /**
+     * Symbols and strings come back as java.lang.String, as the callers compare them with
+     * String.equals.
+     */
+    static Object toJava(Object obj) {
+        if (obj instanceof Pair) {
+            return new Pair(toJava(((Pair)obj).getCar()), toJava(((Pair)obj).getCdr()));
+        }
+        if (obj instanceof gnu.mapping.Symbol || obj instanceof CharSequence) {
+            return obj.toString();
+        }
+        return obj;
     }
     
     /**
@@ -124,10 +138,10 @@ public class Lisp {
      */
     public static Object car(Object atom) {
         if (atom instanceof Pair){
-            Object ret=((Pair)atom).car;
+            Object ret=((Pair)atom).getCar();
             // A car equal to the string "NIL" comes back as the empty list.
             if (ret.equals("NIL")) return (LList)nil;
-            return ((Pair)atom).car;
+            return ((Pair)atom).getCar();
         }
         // Any non-pair, including the empty list, gives the empty list.
         return (LList)nil;
@@ -140,7 +154,7 @@ public class Lisp {
      * @return Cons セルの cdr
      */
     public static Object cdr(Object atom) {
-        if (atom instanceof Pair) return ((Pair)atom).cdr; 
+        if (atom instanceof Pair) return ((Pair)atom).getCdr(); 
         return (LList)nil;
     }
 
@@ -177,7 +191,7 @@ public class Lisp {
         if (list.isEmpty()) return list;
         // Drops every occurrence, not just the first. For example, removing a from (a b a) gives
         // (b).
-        if (object.equals(((Pair)list).car)) {
+        if (object.equals(((Pair)list).getCar())) {
             return remove(object, (LList)cdr(list));
         }
         return new Pair(car(list), remove(object, (LList)cdr(list)));
