@@ -18,11 +18,11 @@ class ProrateFuncNp extends ProrateFunc {
         if (runtime.isSPA) {
             runtime.sector.setProrationType((runtime.sector.getProrationType() & 0xf1000d00) | 0x1000000 | 0x80000);
         } else {
-            // When 0x1000000 is set, only bit 0x100 survives, so 0x1000100 becomes 0x100.
+            // When 0x1000000 is set, 0x100 is added to it, so 0x1000000 becomes 0x1000100.
             // Otherwise the whole type is replaced by 0x2080100.
             runtime.sector.setProrationType(
                                             (runtime.sector.getProrationType() & 0x1000000) != 0
-                                            ? runtime.sector.getProrationType() & 0x100
+                                            ? runtime.sector.getProrationType() | 0x100
                                             : 0x2080100);
         }
         setEvaluatedObject(new ProrateRuleBool(true));

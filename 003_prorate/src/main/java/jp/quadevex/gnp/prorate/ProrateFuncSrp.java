@@ -44,7 +44,7 @@ class ProrateFuncSrp extends ProrateFunc
       //keep prorateby if any
       runtime.sector.setProrationType( ( ( runtime.sector.getProrationType() & 0x1000000 ) != 0 ) ?
 
-                                       ( runtime.sector.getProrationType() & 0x100 ) :
+                                       ( runtime.sector.getProrationType() | 0x100 ) :
                                        33816832
 
                                      );

@@ -106,7 +106,7 @@ class ProrateFuncSrpFix extends ProrateFunc
       // Same rule as Srp for APDP, but with a different fixed value when the 0x1000000 flag is
       // unset.
       runtime.sector.setProrationType( ( ( runtime.sector.getProrationType() & 0x1000000 ) != 0 ) ?
-                                       ( runtime.sector.getProrationType() & 0x100 ) :
+                                       ( runtime.sector.getProrationType() | 0x100 ) :
                                        33554688 );
     }
     setEvaluatedObject( new ProrateRuleBool( true ) );
