@@ -516,12 +516,12 @@ class Clause {
             } else if (isBicond(op) ) {
                 LList car = new Pair( left, 
                     new Pair( "!", new Pair( 
-                        new Pair("~", new Pair( left, LList.Empty )),
+                        new Pair("~", new Pair( right, LList.Empty )),
                              LList.Empty)));
                 LList cadr = new Pair( new Pair("~", 
                          new Pair( left,LList.Empty )), 
                         new Pair("!",  new Pair(right, LList.Empty)));
-                return new Pair( car, new Pair( cadr, LList.Empty));
+                return new Pair( car, new Pair( "&", new Pair( cadr, LList.Empty)));
             } else {
                 return new Pair( left,
                          new Pair( car( cdr(wff)), 
