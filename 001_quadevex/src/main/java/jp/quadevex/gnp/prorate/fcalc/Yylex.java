@@ -73,7 +73,10 @@ public class Yylex {
 
     String yytext = "";
 
-    // 入力の終わりに達した
+    /**
+     * Set once the end of input has been reached, also by a last token that ends there.
+     * ProrateFCalcImpl drops the last counted point of a pass that did not get here.
+     */
     public boolean get_end = false;
 
     // ENDを読んだ
