@@ -45,7 +45,7 @@ class ProrateRuleError extends ProrateRuleObject {
     	if (isCopied)
     		return this;
     	
-    	ProrateRuleObject pobj = new ProrateRuleError();
+    	ProrateRuleObject pobj = new ProrateRuleError(errorFlag, errorString);
     	pobj.isCopied = true;
 
     	return pobj;
