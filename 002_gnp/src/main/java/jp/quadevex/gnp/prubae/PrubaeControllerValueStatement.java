@@ -219,8 +219,8 @@ public class PrubaeControllerValueStatement extends PrubaeController {
             return;
         }
         
-        // Each entry is read as (regist name type argcount argtypes...): the head is the regist
-        // number, the second element is the shown name and the third is its type.
+        // Each entry is read as (regist label name type argcount argtypes...): the head is the
+        // regist number, the third element is the shown name and the fourth is its type.
         LList list = Lisp.append(Lisp.append(Lisp.append(getEditor().getValueList(), getEditor().getVarList()), getEditor().getConstList()), getEditor().getSetvarList());
         getFunctionBox().addItem("");
         Object requiredType = ((PrubaeModelValue)getModel()).getRequiredType();
@@ -231,9 +231,9 @@ public class PrubaeControllerValueStatement extends PrubaeController {
         }
         while (!Lisp.isNil(list)) {
             LList valueList = (LList)Lisp.car(list);
-            String item = Lisp.car(Lisp.cdr(valueList)).toString();
+            String item = Lisp.car(Lisp.cdr(Lisp.cdr(valueList))).toString();
             
-            Object type = Lisp.car(Lisp.cdr(Lisp.cdr(valueList)));
+            Object type = Lisp.car(Lisp.cdr(Lisp.cdr(Lisp.cdr(valueList))));
             if (matchType(requiredType, type)) {
                 getFunctionBox().addItem(item);
             }
@@ -357,10 +357,10 @@ public class PrubaeControllerValueStatement extends PrubaeController {
         LList list = Lisp.append(Lisp.append(getEditor().getValueList(), getEditor().getVarList()), getEditor().getConstList());
         while (!Lisp.isNil(list)) {
             LList valueList = (LList)Lisp.car(list);
-            String item = Lisp.car(Lisp.cdr(valueList)).toString();
+            String item = Lisp.car(Lisp.cdr(Lisp.cdr(valueList))).toString();
             if (selected.equals(item)) {
                 short regist = (short)(((IntNum)Lisp.car(valueList)).intValue());
-                Object type = Lisp.car(Lisp.cdr(Lisp.cdr(valueList)));
+                Object type = Lisp.car(Lisp.cdr(Lisp.cdr(Lisp.cdr(valueList))));
                 // Re-selecting the function that is already set changes nothing, so existing
                 // arguments and typed values are kept.
                 if (model.getRegist() != regist) {
@@ -492,9 +492,9 @@ public class PrubaeControllerValueStatement extends PrubaeController {
      * arguments 条件節の引数等を適切な型と数だけ作成する
      */
     int arguments(LList valueList) {
-        // The fourth entry element is the argument count. Anything other than an integer means no
+        // The fifth entry element is the argument count. Anything other than an integer means no
         // arguments, and a negative count means the user types the count into the COUNT field.
-        Object isArgs = Lisp.car(Lisp.cdr(Lisp.cdr(Lisp.cdr(valueList))));
+        Object isArgs = Lisp.car(Lisp.cdr(Lisp.cdr(Lisp.cdr(Lisp.cdr(valueList)))));
         int numArgs = 0;
         int oldArgsCount = getArgsCount();
         if (isArgs == null) {
@@ -507,7 +507,7 @@ public class PrubaeControllerValueStatement extends PrubaeController {
         
         if (numArgs < 0) {
             // 不明な引数個数を指定する
-            System.err.println("numArgs -1 :" + Lisp.car(Lisp.cdr(valueList)));
+            System.err.println("numArgs -1 :" + Lisp.car(Lisp.cdr(Lisp.cdr(valueList))));
             // Field を有効にする
             getArgsCountPanel().setVisible(true);
             // 引数個数を取得する
@@ -531,7 +531,7 @@ public class PrubaeControllerValueStatement extends PrubaeController {
     private void addArguments(LList valueList, int minArgs, int numArgs) {
         PrubaeModelValueStatement model = (PrubaeModelValueStatement)getModel();
         
-        Object listArgs = Lisp.cdr(Lisp.cdr(Lisp.cdr(Lisp.cdr(valueList))));
+        Object listArgs = Lisp.cdr(Lisp.cdr(Lisp.cdr(Lisp.cdr(Lisp.cdr(valueList)))));
         Object[] typeArgs = new Object[numArgs];
         
         for(int i = minArgs; i < numArgs; i++) {
@@ -626,7 +626,7 @@ public class PrubaeControllerValueStatement extends PrubaeController {
         if (valueList == null) {
             return;
         }
-        Object isArgs = Lisp.car(Lisp.cdr(Lisp.cdr(Lisp.cdr(valueList))));
+        Object isArgs = Lisp.car(Lisp.cdr(Lisp.cdr(Lisp.cdr(Lisp.cdr(valueList)))));
         if (isArgs == null) {
             return;
         } else if (!(isArgs instanceof IntNum)) {
