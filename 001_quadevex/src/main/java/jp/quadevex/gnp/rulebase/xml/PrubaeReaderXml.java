@@ -64,8 +64,9 @@ public class PrubaeReaderXml implements PrubaeReader, ProrateRulebaseElementFact
     }
 
     /**
-     * XmlRulebase gives the rule as one list: the rule's Nop, for an EXTF the Set of each
-     * argument, then the common Nop and its statements, the actions Nop and its statements.
+     * XmlRulebase gives the rule as one list: the rule's Nop, for an EXTF a Set of one variable
+     * for each argument, then the common Nop and its statements, the actions Nop and its
+     * statements. Statements with no Nop before them are action statements.
      */
     PrubaeModelFunction makeRule(List elements) {
         PrubaeModelFunction function = (PrubaeModelFunction)elements.get(0);
@@ -76,7 +77,8 @@ public class PrubaeReaderXml implements PrubaeReader, ProrateRulebaseElementFact
                 statements = function.getCommon();
             } else if (element.getRegist() == 261) {
                 statements = function.getActions();
-            } else if (statements == null && function.getFunctionType() == PrubaeModelFunction.EXTF) {
+            } else if (statements == null && function.getFunctionType() == PrubaeModelFunction.EXTF
+                       && element.getRegist() == 291 && ((PrubaeModelValueStatement)element).getValues().size() == 1) {
                 PrubaeModel var = (PrubaeModel)((PrubaeModelValueStatement)element).getValues().get(0);
                 function.getArgs().add(((PrubaeModelValueStatement)var).getName());
             } else {
