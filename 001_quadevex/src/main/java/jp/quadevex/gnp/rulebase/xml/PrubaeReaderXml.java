@@ -275,7 +275,7 @@ public class PrubaeReaderXml implements PrubaeReader, ProrateRulebaseElementFact
     }
 
     public ProrateRulebaseElement makeAmountObject(String currency, double amount, String comment) {
-        return makeValue(PrubaeWriterXml.AMOUNT, nameOf(PrubaeWriterXml.AMOUNT), list(currency, new Double(amount)), comment);
+        return makeValue(PrubaeWriterXml.AMOUNT, nameOf(PrubaeWriterXml.AMOUNT), list(currency, Double.valueOf(amount)), comment);
     }
 
     /**
@@ -317,11 +317,11 @@ public class PrubaeReaderXml implements PrubaeReader, ProrateRulebaseElementFact
     }
 
     public ProrateRulebaseElement makeNumberObject(double value, String comment) {
-        return makeValue(PrubaeWriterXml.NUMBER, nameOf(PrubaeWriterXml.NUMBER), list(new Double(value), null), comment);
+        return makeValue(PrubaeWriterXml.NUMBER, nameOf(PrubaeWriterXml.NUMBER), list(Double.valueOf(value), null), comment);
     }
 
     public ProrateRulebaseElement makeDateObject(short month, short day, String comment) {
-        return makeValue(PrubaeWriterXml.DATE, nameOf(PrubaeWriterXml.DATE), list(new Short(month), new Short(day)), comment);
+        return makeValue(PrubaeWriterXml.DATE, nameOf(PrubaeWriterXml.DATE), list(Short.valueOf(month), Short.valueOf(day)), comment);
     }
 
     public ProrateRulebaseElement makeStringObject(String str, String comment) {
