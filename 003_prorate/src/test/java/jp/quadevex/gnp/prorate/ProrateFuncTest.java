@@ -102,8 +102,8 @@ class ProrateFuncTest {
         assertFalse(test(new ProrateFuncVia(args(p, s("TYO")))));
         assertTrue(test(new ProrateFuncViaCountry(args(p, s("USA")))));
         assertFalse(test(new ProrateFuncViaCountry(args(p, s("GBR")))));
-        assertTrue(test(new ProrateFuncViaArea(args(p, s("1")))));
-        assertFalse(test(new ProrateFuncViaArea(args(p, s("3")))));
+        assertTrue(test(new ProrateFuncViaArea(args(p, s("TC1")))));
+        assertFalse(test(new ProrateFuncViaArea(args(p, s("TC3")))));
         // LAX and NYC border another country, CHI does not
         assertTrue(test(new ProrateFuncGateway(args(p, s("LAX")))));
         assertTrue(test(new ProrateFuncGateway(args(p, s("NYC")))));
@@ -119,8 +119,8 @@ class ProrateFuncTest {
     void withinAndExclusive() throws Exception {
         assertTrue(test(new ProrateFuncWithinCountry(args(path("TYO", "OSA"), s("JPN")))));
         assertFalse(test(new ProrateFuncWithinCountry(args(path("TYO", "SEL"), s("JPN")))));
-        assertTrue(test(new ProrateFuncWithinArea(args(path("TYO", "SEL"), s("3")))));
-        assertFalse(test(new ProrateFuncWithinArea(args(path("TYO", "LAX"), s("3")))));
+        assertTrue(test(new ProrateFuncWithinArea(args(path("TYO", "SEL"), s("TC3")))));
+        assertFalse(test(new ProrateFuncWithinArea(args(path("TYO", "LAX"), s("TC3")))));
         assertTrue(test(new ProrateFuncExclusive(args(path("TYO", "SEL"), s("USA")))));
         assertFalse(test(new ProrateFuncExclusive(args(path("TYO", "LAX"), s("USA")))));
         List both = new Vector(Arrays.asList(s("GBR"), s("KOR")));

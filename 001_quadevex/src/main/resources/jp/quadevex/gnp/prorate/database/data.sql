@@ -25,7 +25,7 @@ INSERT INTO CITY VALUES
   ('LON', 'GBR', '20000101', '99991231');
 
 INSERT INTO COUNTRY VALUES
-  ('JPN', '3'), ('KOR', '3'), ('USA', '1'), ('GBR', '2');
+  ('JPN', 'TC3'), ('KOR', 'TC3'), ('USA', 'TC1'), ('GBR', 'TC2');
 
 INSERT INTO AGENT VALUES
   ('3520001', 'JPN', '20000101', '99991231');

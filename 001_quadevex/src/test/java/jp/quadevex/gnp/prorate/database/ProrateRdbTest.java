@@ -39,7 +39,7 @@ class ProrateRdbTest {
         assertEquals("USA", db.getCountryName("JFK", "20060401"));
         assertEquals("", db.getCountryName("TYO", "19990101"));
         assertEquals(1, db.getResult());
-        assertEquals("3", db.getAreaName("SEL", "20060401"));
+        assertEquals("TC3", db.getAreaName("SEL", "20060401"));
         assertEquals("", db.getAreaName("XXX", "20060401"));
         assertEquals(1, db.getResult());
 
