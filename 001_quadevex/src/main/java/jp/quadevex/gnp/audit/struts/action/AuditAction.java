@@ -199,21 +199,13 @@ public abstract class AuditAction extends Action {
     }
 
     /**
-     * One sector line, read and defaulted as ProrateTestFile.inputAudit reads it.
+     * One sector line, read and defaulted as ProrateTestFile.inputAudit reads it; the values that a
+     * new ProrateSector already holds are not set again.
      */
     ProrateSector inputSector(ProrateAudit audit, String line, int i, int ticketCoupon) {
         ProrateSector sector = new ProrateSector();
         sector.setInvoiceFlg(i == ticketCoupon);
         sector.setSequenceNo(i);
-        sector.setProrateValue(0.0);
-        sector.setInvoiceValue(0.0);
-        sector.setComponentIndex(0);
-        sector.setComponentKind(0);
-        sector.setFareComponent(0.0);
-        sector.setSecureCharge(0.0);
-        sector.setSecureIndex(0);
-        sector.setClassDiffPlus(0.0);
-        sector.setClassDiffIndex(0);
         StringTokenizer getTok = new StringTokenizer(line);
         if (getTok.hasMoreTokens()) {
             String from = getTok.nextToken();
@@ -302,38 +294,9 @@ public abstract class AuditAction extends Action {
         if (getTok.hasMoreTokens()) {
             sector.setFlightNo(getTok.nextToken());
         }
-        sector.setStopOverPlus(0.0);
-        sector.setProrateFactor(0.0);
-        sector.setCommission(0.0);
-        sector.setAmountInLocal(0.0);
         sector.setClassDiffIndex(0);
-        sector.setViaRouting("");
-        sector.setProrationType(0);
         sector.setCertainty(1.0);
-        sector.setSpaBaseAmtType("");
-        sector.setSpaBaseAmt(0.0);
-        sector.setSpaDay5Rate(0.0);
-        sector.setSpaDiscountRate(0.0);
-        sector.setSpaClassDiff(0.0);
-        sector.setNpPvalues(0.0);
-        sector.setApdpBaseAmtType("");
-        sector.setApdpBaseAmt(0.0);
-        sector.setApdpDay5Rate(0.0);
-        sector.setApdpDiscountRate(0.0);
-        sector.setApdpClassDiff(0.0);
-        sector.setProratedClassDiff(0.0);
-        sector.setExstPlus(0.0);
-        sector.setProratedExstPlus(0.0);
-        sector.setSpaNuc(0.0);
-        sector.setApdpNuc(0.0);
-        sector.setSrpNuc(0.0);
-        sector.setFixedFareCheck(0.0);
-        sector.setFixedFareDiscount(0.0);
         sector.setFixCurrency("");
-        sector.setFixValue(0.0);
-        sector.setOpCarrier("");
-        sector.setErrorFlag(0);
-        sector.setErrorString("");
         return sector;
     }
 }
