@@ -50,7 +50,7 @@ class XmlRulebaseLruTest {
         assertEquals("ProrateFuncSet ProrateFuncDiscount ProrateFuncSrp", names(rulebase.read()));
         assertTrue(rulebase.selectPART("USDOM"));
         assertEquals("ProrateRuleTest", names(rulebase.read()));
-        assertEquals("[[DISCSRP, RATE]]", XmlRulebase.getAllActionExtfs().toString());
+        assertEquals("[[DISCSRP, $$RATE]]", XmlRulebase.getAllActionExtfs().toString());
     }
 
     @Test
