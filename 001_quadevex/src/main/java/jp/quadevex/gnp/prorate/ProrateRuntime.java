@@ -24,6 +24,8 @@ public class ProrateRuntime {
     /** the scope that owns the user variables */
     public ProrateRule rule;
     public boolean isSPA;
+    /** the mode of the rule that set the rule being evaluated */
+    boolean callerSPA;
     /** false once END, an error or an error object stops the rule */
     public boolean apply = true;
     public boolean status;
@@ -51,6 +53,7 @@ public class ProrateRuntime {
     }
 
     void set(ProrateAudit audit, ProrateFareComponent fcomp, ProrateSector sector, ProrateRule rule) {
+        callerSPA = isSPA;
         this.audit = audit;
         this.fcomp = fcomp;
         this.sector = sector;
@@ -61,9 +64,12 @@ public class ProrateRuntime {
     }
 
     /**
-     * Evaluates the rule set by setSPA or setAPDP.
+     * Evaluates the rule set by setSPA or setAPDP, then goes back to the mode of its caller, so an
+     * APDP rule that applies an SPA rule goes on as APDP.
      */
     public void eval() throws Exception {
+        boolean caller = callerSPA;
         rule.eval(this);
+        isSPA = caller;
     }
 }

@@ -14,6 +14,7 @@ import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.prorate.export.ProrateFareComponent;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 import jp.quadevex.gnp.prorate.export.ProrateTaxData;
+import jp.quadevex.gnp.rulebase.xml.XmlRulebaseLru;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -165,5 +166,23 @@ class ProrateFuncTest {
         assertFalse(rt.apply);
         assertEquals(52, sector.getErrorFlag());
         assertEquals("no tax", sector.getErrorString());
+    }
+
+    @Test
+    void anApdpRuleGoesOnAsApdpAfterApplyingAnSpaRule() throws Exception {
+        XmlRulebaseLru.initialize();
+        XmlRulebaseLru rulebase = new XmlRulebaseLru();
+        rulebase.setElementFactory(new ProrateRuleObjectFactory());
+        rt.getAuditImpl().rulebase = rulebase;
+        ProrateTraceString trace = new ProrateTraceString();
+        trace.setData(rt.audit);
+        rt.getAuditImpl().trace = trace;
+        List rules = args(new ProrateFuncRule(true, "NH", "JL"), new ProrateFuncSrp(args()));
+        rt.isSPA = false;
+        rt.setAPDP(rt.audit, rt.fcomp, sector, new ProrateRuleTop(rules).copy(rt));
+        rt.eval();
+        assertFalse(rt.isSPA);
+        // the SPA rule's JPY 15000 stays, and the Srp after it counts as APDP
+        assertEquals(0x1000100, sector.getProrationType() & 0x1000100);
     }
 }
