@@ -6,38 +6,17 @@ import java.util.Vector;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 
 /**
- * The statements of one loaded SPA or APDP rule. It is the scope that owns the rule's user
- * variables.
+ * The statements of one loaded SPA or APDP rule, evaluated as those of a PART are. Unlike a PART,
+ * it is the scope that owns the rule's user variables.
  */
-class ProrateRuleTop extends ProrateRuleObject implements ProrateRule {
+class ProrateRuleTop extends ProrateRulePart implements ProrateRule {
 
-	/** statements of the rule */
-	protected List rules;
 	/** user variables of the rule */
 	protected List autoVars;
 
 	ProrateRuleTop(List rules) {
-		this.rules = rules;
+		super("RULE", rules);
 		setAutoVars(new Vector());
-	}
-
-	/**
-	 * Each statement is copied, stored back and evaluated; the first one that clears apply ends
-	 * the rule. Returns the last result.
-	 */
-	public ProrateRuleObject eval(ProrateRuntime runtime) throws Exception {
-		ProrateRuleObject ret = null;
-		for (int i = 0; i < rules.size(); i++) {
-			rules.set(i, ((ProrateRuleObject)rules.get(i)).copy(runtime));
-			ret = ((ProrateRuleObject)rules.get(i)).eval(runtime);
-			if (!runtime.apply)
-				break;
-		}
-		if (ret == null)
-			setErrorObject();
-		else
-			setEvaluatedObject(ret);
-		return ret;
 	}
 
 	/**
@@ -79,15 +58,7 @@ class ProrateRuleTop extends ProrateRuleObject implements ProrateRule {
 		System.out.println(")");
 	}
 
-	/**
-	 * Traces the evaluated statements one level deeper.
-	 */
 	public boolean trace(ProrateSector sector, ProrateTrace trace, int level) {
-		for (int i = 0; i < rules.size(); i++) {
-			ProrateRuleObject pobj = (ProrateRuleObject)rules.get(i);
-			if (pobj.isEvaluated())
-				trace.trace(pobj, sector, level);
-		}
-		return true;
+		return super.trace(sector, trace, level);
 	}
 }
