@@ -1,0 +1,126 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import jp.quadevex.gnp.prorate.ProrateImpl;
+import jp.quadevex.gnp.prorate.ProrateRuleObjectFactory;
+import jp.quadevex.gnp.prorate.ProrateTaxImpl;
+import jp.quadevex.gnp.prorate.database.ProrateRdb;
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+import jp.quadevex.gnp.prorate.fcalc.ProrateFCalcImpl;
+import jp.quadevex.gnp.rulebase.ProrateRulebase;
+import jp.quadevex.gnp.rulebase.ProrateRulebaseException;
+import jp.quadevex.gnp.rulebase.xml.XmlRulebase;
+import jp.quadevex.gnp.rulebase.xml.XmlRulebaseLru;
+import jp.quadevex.gnp.rulebase.xml.XmlRulebaseUrl;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** J9: the sample rule folder served over HTTP and read through XmlRulebaseUrl. */
+class XmlRulebaseUrlTest {
+
+    static final File RULE_DIR = new File("001_quadevex/src/main/resources/rulebase");
+
+    // the rule list is static: put back as found, so that the other tests read the local folder
+    List rulebaseList;
+    List skipInitializeList;
+
+    @BeforeEach
+    void keepRulebaseList() {
+        rulebaseList = XmlRulebase.getRulebaseList();
+        skipInitializeList = XmlRulebase.getSkipInitializeList();
+    }
+
+    @AfterEach
+    void restoreRulebaseList() {
+        XmlRulebase.setRulebaseList(rulebaseList);
+        XmlRulebase.setSkipInitializeList(skipInitializeList);
+    }
+
+    // a listing of the folder, one link a line, or the file itself
+    static void serve(HttpExchange exchange) throws java.io.IOException {
+        File file = new File(RULE_DIR, exchange.getRequestURI().getPath().substring("/rulebase/".length()));
+        byte body[];
+        if (file.isDirectory()) {
+            String listing = "<html><body>\n";
+            String names[] = file.list();
+            for (int i = 0; i < names.length; i++) {
+                listing += "<a href=\"" + names[i] + "\">" + names[i] + "</a>\n";
+            }
+            body = (listing + "</body></html>\n").getBytes("UTF-8");
+        }
+        else {
+            body = Files.readAllBytes(file.toPath());
+        }
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    static double[] prorate(ProrateRulebase rulebase) throws Exception {
+        ProrateTestFile test = new ProrateTestFile("001_quadevex/src/main/resources/tickets/ticket1.txt");
+        test.inputAudit();
+        ProrateImpl prorate = new ProrateImpl();
+        rulebase.setElementFactory(new ProrateRuleObjectFactory());
+        prorate.setRulebase(rulebase);
+        prorate.setFcalc(new ProrateFCalcImpl());
+        prorate.setDatabase(new ProrateRdb());
+        prorate.getDatabase().openDatabase();
+        prorate.setTax(new ProrateTaxImpl());
+        ProrateAudit audit = prorate.prorate(test.audit);
+        prorate.getDatabase().closeDatabase();
+        assertEquals(0, audit.getErrorFlag(), audit.getErrorString());
+        double values[] = new double[audit.getSectors().length];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = audit.getSectors()[i].getProrateValue();
+        }
+        return values;
+    }
+
+    @Test
+    void servedRulesProrateAsTheLocalFolder() throws Exception {
+        XmlRulebaseLru.initialize();
+        double local[] = prorate(new XmlRulebaseLru());
+
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/rulebase/", XmlRulebaseUrlTest::serve);
+        server.start();
+        try {
+            XmlRulebase.setRulebaseList(null);
+            XmlRulebase.setSkipInitializeList(new Vector());
+            XmlRulebaseUrl.initialize("http://127.0.0.1:" + server.getAddress().getPort() + "/rulebase");
+            double served[] = prorate(new XmlRulebaseUrl());
+            assertArrayEquals(local, served, 1e-9, Arrays.toString(served));
+            // UA's USD 150 comes from SPA, PART and APDP rules, NH's from SPA and EXTF
+            assertEquals(150.0, served[1], 1e-9);
+            assertEquals(909.8684, served[2], 1e-4);
+        }
+        finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void nothingListeningGivesRulebaseException() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"));
+        int port = socket.getLocalPort();
+        socket.close();
+        XmlRulebase.setRulebaseList(null);
+        XmlRulebase.setSkipInitializeList(new Vector());
+        assertThrows(ProrateRulebaseException.class,
+            () -> XmlRulebaseUrl.initialize("http://127.0.0.1:" + port + "/rulebase"));
+    }
+}
