@@ -17,14 +17,12 @@ import org.junit.jupiter.api.Test;
 /** J1: the sample ticket read and prorated as ProrateTestFile.main does it. */
 class ProrateTestFileTest {
 
-    @Test
-    void sampleTicketIsProratedByTheSampleRules() throws Exception {
+    // ticket1 read and prorated with the given rule base, wired as ProrateTestFile.main wires it
+    static ProrateAudit prorate(ProrateRulebase rulebase) throws Exception {
         ProrateTestFile test = new ProrateTestFile("001_quadevex/src/main/resources/tickets/ticket1.txt");
         test.inputAudit();
         test.audit.setTraceLevel(10);
         ProrateImpl prorate = new ProrateImpl();
-        ProrateRulebase rulebase = new XmlRulebaseLru();
-        XmlRulebaseLru.initialize();
         rulebase.setElementFactory(new ProrateRuleObjectFactory());
         prorate.setRulebase(rulebase);
         prorate.setFcalc(new ProrateFCalcImpl());
@@ -33,6 +31,13 @@ class ProrateTestFileTest {
         prorate.setTax(new ProrateTaxImpl());
         ProrateAudit audit = prorate.prorate(test.audit);
         prorate.getDatabase().closeDatabase();
+        return audit;
+    }
+
+    @Test
+    void sampleTicketIsProratedByTheSampleRules() throws Exception {
+        XmlRulebaseLru.initialize();
+        ProrateAudit audit = prorate(new XmlRulebaseLru());
 
         assertEquals(0, audit.getErrorFlag(), audit.getErrorString());
         // NUC 2300 is USD 2200 at ROE 110 and the mean rate 115; the factors share it

@@ -13,12 +13,7 @@ import java.util.Vector;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import jp.quadevex.gnp.prorate.ProrateImpl;
-import jp.quadevex.gnp.prorate.ProrateRuleObjectFactory;
-import jp.quadevex.gnp.prorate.ProrateTaxImpl;
-import jp.quadevex.gnp.prorate.database.ProrateRdb;
 import jp.quadevex.gnp.prorate.export.ProrateAudit;
-import jp.quadevex.gnp.prorate.fcalc.ProrateFCalcImpl;
 import jp.quadevex.gnp.rulebase.ProrateRulebase;
 import jp.quadevex.gnp.rulebase.ProrateRulebaseException;
 import jp.quadevex.gnp.rulebase.xml.XmlRulebase;
@@ -71,17 +66,7 @@ class XmlRulebaseUrlTest {
     }
 
     static double[] prorate(ProrateRulebase rulebase) throws Exception {
-        ProrateTestFile test = new ProrateTestFile("001_quadevex/src/main/resources/tickets/ticket1.txt");
-        test.inputAudit();
-        ProrateImpl prorate = new ProrateImpl();
-        rulebase.setElementFactory(new ProrateRuleObjectFactory());
-        prorate.setRulebase(rulebase);
-        prorate.setFcalc(new ProrateFCalcImpl());
-        prorate.setDatabase(new ProrateRdb());
-        prorate.getDatabase().openDatabase();
-        prorate.setTax(new ProrateTaxImpl());
-        ProrateAudit audit = prorate.prorate(test.audit);
-        prorate.getDatabase().closeDatabase();
+        ProrateAudit audit = ProrateTestFileTest.prorate(rulebase);
         assertEquals(0, audit.getErrorFlag(), audit.getErrorString());
         double values[] = new double[audit.getSectors().length];
         for (int i = 0; i < values.length; i++) {
