@@ -300,7 +300,7 @@ class Clause {
                     newLiterals = new Pair( newLiteral,
                               newLiterals);
                     // An empty resolvent is the contradiction, so the search ends there.
-                    if (newLiteral.isEmpty() ) return newLiterals;
+                    if (((LList)car(newLiteral)).isEmpty() ) return newLiterals;
                 }
             }
         }
@@ -747,7 +747,7 @@ class Clause {
             LList retLiterals = LList.Empty;
             for ( int i = 0 ; i < literals.size(); i++) {
                 retLiterals = append( retLiterals, 
-                                      new Pair("!", new Pair(car(literals), LList.Empty)));
+                                      new Pair("!", new Pair(literals.get(i), LList.Empty)));
             }
             return cnf((LList)negate(retLiterals));
         }

@@ -166,7 +166,7 @@ class ClauseNode extends GraphNode {
     node.setState(stateAndCost.get(0));
 
     node.setGhat(ghat+((Integer)stateAndCost.get(1)).intValue());
-    node.setFhat(node.ghat + hhat());
+    node.setFhat(node.ghat + node.hhat());
     node.setParent(this);
     node.setSuccessors(null);
     // Records the two clauses that were resolved, as (this another).

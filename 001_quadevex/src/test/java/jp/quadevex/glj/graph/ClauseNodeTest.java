@@ -45,6 +45,22 @@ class ClauseNodeTest {
   }
 
   @Test
+  void expandsTheEmptyResolventBeforeLongerClauses() {
+    // A successor ranks by its own literal count: the empty clause ends the search at once.
+    String out = prove("((((P) ! (Q)) ((P) => (R)) ((Q) => (R))) (R))");
+    String[] lines = out.trim().split("\n");
+    assertEquals(9, lines.length, out);
+    assertTrue(lines[8].matches("\\d+ \\(\\) R \\d+ \\d+ \\(\\(R\\)\\)"), out);
+  }
+
+  @Test
+  void keepsEveryLiteralOfTheConclusionInTheAnswer() {
+    String out = prove("(((P a) (Q b)) ((P a) & (Q b)))");
+    String[] lines = out.trim().split("\n");
+    assertTrue(lines[lines.length - 1].contains("(Q b)"), out);
+  }
+
+  @Test
   void findsNoSolutionWhenTheConclusionDoesNotFollow() {
     String out = prove("((((P) ! (Q)) ((P) => (R))) (R))");
     assertFalse(out.contains("solution"), out);
