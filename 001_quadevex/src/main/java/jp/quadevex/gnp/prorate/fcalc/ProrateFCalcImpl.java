@@ -494,8 +494,9 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
                     }
                 }
 
-                if ( audit.getSectors()[si].getCarrier().equals("XX")
-                        || audit.getSectors()[si].getCarrier().equals("//") ) {
+                if ( si < audit.getSectors().length
+                        && (audit.getSectors()[si].getCarrier().equals("XX")
+                        || audit.getSectors()[si].getCarrier().equals("//")) ) {
                     si++;
                 }
             } else {
@@ -512,7 +513,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
                 sector.setExstPlus(fc[i].exst_plus / roerate);
                 sector.setComponentIndex(fc[i].fare_compo_kbn);
                 sector.setComponentKind(fc[i].fare_compo_kind);
-                sector.setClassDiffPlus(fc[i].class_differ_plus);
+                sector.setClassDiffPlus(fc[i].class_differ_plus / roerate);
                 sector.setSideTripIndex(fc[i].side_trip_index);
                 sector.setSecureIndex(fc[i].security_index);
                 sector.setViaRouting(fc[i].via);
@@ -523,7 +524,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
 
         // キャリアで分割されていない計算式のフェアコンポーネント設定
         if ( mileage == 1 && !isFareComponent ) {
-            audit.getSectors()[si - 1].setFareComponent(total);
+            audit.getSectors()[si - 1].setFareComponent(total / roerate);
         }
 
         audit.setLessAmt(less);
@@ -1362,7 +1363,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
     // セクター情報がない場合、運賃計算からセクターを作成する
     boolean sectorCreate() {
         // Builds sectors from non-surface legs only. With none, the audit's sectors are set to
-        // null.
+        // an empty array.
         int numSectors = 0;
         for ( int i = 0; i < place_no; i++ ) {
             if ( fc[i].carrier.equals("XX") || fc[i].carrier.equals("//") )
@@ -1382,7 +1383,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
             sectors.add(sector);
         }
         if ( sectors == null ) {
-            audit.setSectors(null);
+            audit.setSectors(new ProrateSector[0]);
             return true;
         }
         ProrateSector[] sectorsArray = new ProrateSector[sectors.size()];
@@ -1577,7 +1578,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
         });
         for ( int i = 0; i < basisStrArray.length; i++ ) {
             String basisStr = (String) basisStrArray[i];
-            if ( str[0].substring(pos).length() < basisStr.length() ) return false;
+            if ( str[0].substring(pos).length() < basisStr.length() ) continue;
             if ( basisStr.equals(str[0].substring(pos, pos + basisStr.length())) ) {
                 // The match is replaced by spaces, so the length and every recorded position stay
                 // valid.
@@ -1842,7 +1843,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
         System.err.println("add_stop_over_chrg = " + add_stop_over_chrg);
         System.err.println("less = " + less);
         System.err.print("tax_no = " + tax_no + " ");
-        for ( int i = 0; i < tax_no; i++ )
+        for ( int i = 0; i < tax_no && i < MAX_TAX; i++ )
             System.err.println(tx[i].tax + " " + tx[i].tax_kind + " ");
         System.err.println("");
     }

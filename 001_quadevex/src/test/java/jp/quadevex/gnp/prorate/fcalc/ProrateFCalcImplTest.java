@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 
 import jp.quadevex.gnp.prorate.ProrateAuditImpl;
+import jp.quadevex.gnp.prorate.ProrateRuleObject;
 import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 
@@ -77,6 +78,24 @@ class ProrateFCalcImplTest {
     }
 
     @Test
+    void localAmountsAreAllTurnedIntoNuc() {
+        // A class differential is divided by the ROE like the fares. Class groups as in the
+        // sample database.
+        ProrateRuleObject.F_classes = "FAP";
+        ProrateRuleObject.C_classes = "CJDIZ";
+        ProrateRuleObject.Y_classes = "YBMHQKLVSTUWXNEGO";
+        ProrateAudit a = analyze(true,
+                "TYO JL LAX M110000 D TYOLAX11000 NH NYC M55000 JPY176000END ROE110.00",
+                "JL TYO LAX F", "NH LAX NYC Y");
+        assertEquals("[1000.0, 500.0]", Arrays.toString(fares(a)));
+        assertEquals(100.0, a.getSectors()[0].getClassDiffPlus());
+        // The only amount ends on a trailing surface leg: sectors made from the fare calculation
+        // get the total in NUC.
+        a = analyze(true, "TYO JL LAX/-NYC M110000 JPY110000END ROE110.00");
+        assertEquals("[1000.0]", Arrays.toString(fares(a)));
+    }
+
+    @Test
     void fareBasisAfterAnAmountIsSkipped() {
         ProrateAudit a = analyze(true,
                 "TYO JL LAX M1000.00 YLXAP UA NYC NH TYO 1200.00 NUC2200.00END ROE110.00",
@@ -105,5 +124,13 @@ class ProrateFCalcImplTest {
         // A sum that does not match the total.
         a = analyze(false, "TYO JL LAX M1000.00 NUC1100.00END", "JL TYO LAX");
         assertTrue(a.getErrorString().contains("TotalSumCheckFailed"), a.getErrorString());
+        // With surface legs only, no sector is made and the analysis fails.
+        a = analyze(false, "TYO // LAX // NYC M1000.00 NUC1000.00END");
+        assertEquals(0, a.getSectors().length);
+        // More taxes than the table holds.
+        a = analyze(false, "TYO JL LAX M1000.00 NUC1000.00END ROE110.00 XT" + " 1.00XY".repeat(33),
+                "JL TYO LAX");
+        assertEquals("error in analyzing fare calculation [ThereAreTooManyTaxes,ThereIsFTax]",
+                a.getErrorString());
     }
 }

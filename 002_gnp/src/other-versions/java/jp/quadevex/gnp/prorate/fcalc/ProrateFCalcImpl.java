@@ -388,7 +388,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
 			  sector.setExstPlus( fc[i].exst_plus/roerate );
 			  sector.setComponentIndex( fc[i].fare_compo_kbn );
 			  sector.setComponentKind( fc[i].fare_compo_kind );
-			  sector.setClassDiffPlus( fc[i].class_differ_plus );
+			  sector.setClassDiffPlus( fc[i].class_differ_plus/roerate );
 			  sector.setSideTripIndex( fc[i].side_trip_index );
 			  sector.setSecureIndex( fc[i].security_index );
 			  sector.setViaRouting(fc[i].via);
@@ -408,8 +408,8 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
 				  }
 				  jBefore.setFareComponent( fc[i].fare_component < 0 ? -1 : fc[i].fare_component/roerate );
 			  }
-			  if( audit.getSectors()[j].getCarrier().equals("XX") ||
-					  audit.getSectors()[j].getCarrier().equals("//")) {
+			  if( j < audit.getSectors().length && (audit.getSectors()[j].getCarrier().equals("XX") ||
+					  audit.getSectors()[j].getCarrier().equals("//"))) {
 				  j++;
 			  }
 		  }
@@ -417,7 +417,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
 	  // With exactly one fare component and no amount placed on any sector, the whole total goes
 	  // on the last sector.
 	  if ((mileage == 1)&&(!isFareComponent)) {
-		  audit.getSectors()[j -1].setFareComponent( total );
+		  audit.getSectors()[j -1].setFareComponent( total/roerate );
 	  }
 	  audit.setLessAmt( less );
 
@@ -1154,7 +1154,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
 			sectors.add (sector);
 		}
 		if (sectors == null) {
-			audit.setSectors (null);
+			audit.setSectors (new ProrateSector[0]);
 			return true;
 		}
 		ProrateSector[] sectorsArray = new ProrateSector[sectors.size()];
