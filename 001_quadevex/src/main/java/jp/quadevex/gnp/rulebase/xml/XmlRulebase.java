@@ -81,8 +81,8 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
      */
     static List skipInitializeList = null;
 
-    // data format for SPA/APDP rule valid date
-    static DateFormat dtFormat = new SimpleDateFormat("yyyyMMdd");
+    // data format for SPA/APDP rule valid date (per instance: SimpleDateFormat is not thread-safe)
+    DateFormat dtFormat = new SimpleDateFormat("yyyyMMdd");
 
     /**
      * additional properties InputStream
@@ -161,6 +161,7 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
                 Properties properties = new Properties();
                 try {
                     properties.load(is);
+                    is.close();
                 } catch (IOException eProperty) {
                     System.err.println("IOException in XmlRulebase.initialize():" + eProperty.getMessage());
                     throw new ProrateRulebaseException("IOException in XmlRulebase.initialize() in reading jp/quadevex/gnp/prorate.properties: " + eProperty.getMessage(), eProperty);            
@@ -231,6 +232,11 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
             	setRulebaseList(new Vector());
             }
         }
+        catch (Exception e) {
+            // a failed install leaves no partial list, so the next call installs again
+            setRulebaseList(null);
+            throw e;
+        }
     }
 	
     /** 
@@ -268,6 +274,7 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
         // select methods binary-search it with RuleElement.compareTo, which needs both orders to
         // agree.
         List rules = new Vector();
+        DateFormat dtFormat = new SimpleDateFormat("yyyyMMdd");
         for (int i = 0; i < ruleFiles.length; i++) {
             // check if the file is one of service rules
             if (!ruleFiles[i].matches("[a-zA-Z0-9(),]*.xml")) {
@@ -288,10 +295,9 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
             Date dateUntil = null;
             
             String ruleName = rule;
-            try {
-                // InputStreamReader without a charset decodes with the platform default. Because
-                // the parser gets a Reader, the encoding declared in the XML prologue is not used.
-                Reader reader = new InputStreamReader(new FileInputStream(fileName));
+            // InputStreamReader without a charset decodes with the platform default. Because
+            // the parser gets a Reader, the encoding declared in the XML prologue is not used.
+            try (Reader reader = new InputStreamReader(new FileInputStream(fileName))) {
                 String venderParserClass = 
                     "org.apache.xerces.parsers.SAXParser";
                 // Asking for this class by name fails with SAXException when Xerces is not on the
@@ -384,12 +390,15 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
                                                String qName)
                             throws SAXException
                             {
-                                // The end of extf-args is the exit point for extf files. The
-                                // collected argument names are attached to the parked attributes
-                                // and the parse is aborted.
+                                // The end of extf-args, or of an extf without them, is the exit
+                                // point for extf files. The collected argument names are attached
+                                // to the parked attributes and the parse is aborted.
                                 if (localName.equals("extf-args")) {
                                     ruleFoundException.extfArgs = extfArgs;
                                     throw ruleFoundException;
+                                }
+                                else if (localName.equals(ruleName)) {
+                                    throw ruleFoundException;    // extf without extf-args
                                 }
                             }
                         public void skippedEntity(String name)
@@ -479,8 +488,8 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
         // argument exactly are included.
         List list = new Vector();
         // A size of 2 or less means the EXTF slot, index 2, was never appended.
-        if (getRulebaseList().size() <= 2) {
-            return list;        // extfs uninitialized
+        if (getRulebaseList().size() <= 2 || getRulebaseList().get(2) == null) {
+            return list;        // extfs uninitialized or skipped
         }
 
         Object rulebase[] = (Object[])(getRulebaseList().get(2));
@@ -536,8 +545,8 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
         // This returns PART names in file-name order. It returns an empty list when slot 3 was
         // never appended.
         List list = new Vector();
-        if (getRulebaseList().size() <= 3) {
-            return list;        // parts uninitialized
+        if (getRulebaseList().size() <= 3 || getRulebaseList().get(3) == null) {
+            return list;        // parts uninitialized or skipped
         }
 
         Object rulebase[] = (Object[])(getRulebaseList().get(3));
@@ -598,7 +607,7 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
         }
 
         // find first fit rule at optimized start point
-        for (int i = index; i > 0; i--) {
+        for (int i = index; i >= 0; i--) {
             // Walking back while entries still match lets the date scan start at the earliest
             // entry for this carrier pair.
             if (((RuleElement)rulebase[i]).match("spa", "", carrier, tkCarrier)) {
@@ -659,7 +668,7 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
         }
 
         // find first fit rule at optimized start point
-        for (int i = index; i > 0; i--) {
+        for (int i = index; i >= 0; i--) {
             if (((RuleElement)rulebase[i]).match("apdp", "", carrier, "")) {
                 index = i;
             }
@@ -794,10 +803,9 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
      * @exception ProrateRulebaseException
      */
     List read(boolean skipToActions) throws ProrateRulebaseException {
-        try {
-            // This reads whatever file the last successful select recorded, decoding with the
-            // platform default charset.
-            InputStream stream = new FileInputStream(getFilename());
+        // This reads whatever file the last successful select recorded, decoding with the
+        // platform default charset.
+        try (InputStream stream = new FileInputStream(getFilename())) {
             Reader reader = new InputStreamReader(stream);
 
             return read(reader, skipToActions);

@@ -7,7 +7,9 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.security.AccessControlException;
+import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
@@ -109,6 +111,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
                     Properties properties = new Properties();
                     try {
                         properties.load(propertyFile2);
+                        propertyFile2.close();
                     }
                     catch (IOException e) {
                         System.err.println("IOException in XmlRulebaseUrl.initialize(null):" + e.getMessage());
@@ -145,55 +148,62 @@ public class XmlRulebaseUrl extends XmlRulebase {
         
         // GNP_RULE_URLからSPA、APDP、EXTF、PARTルールファイルをInstall。
         
-        setRulebaseList(new Vector());
-        // Slots are appended in a fixed order, and the select methods read them by index: 0 SPA, 1
-        // APDP, 2 EXTF, 3 PART. A skipped kind still gets a null entry so the later kinds keep
-        // their index. The skip check looks for boxed Integer values 0 to 3.
-        if (getSkipInitializeList().contains(0)) {
-            // SPAのルールファイルがない。
-            getRulebaseList().add(null);
-        }
-        else {
-            // service is only logged inside ruleInstall. The same codes mark the matching rule
-            // kinds in createNop.
-            if (!ruleInstall("spa", ruleUrl, "spa", 0, ".xml", (short) 257)) {
-                // SPAの初期化に失敗したらエラー。
-                // Throwは上位の処理に委ねる。
-                throw new Exception("proration service SPA rulebase initialization failed");
+        try {
+            setRulebaseList(new Vector());
+            // Slots are appended in a fixed order, and the select methods read them by index: 0 SPA, 1
+            // APDP, 2 EXTF, 3 PART. A skipped kind still gets a null entry so the later kinds keep
+            // their index. The skip check looks for boxed Integer values 0 to 3.
+            if (getSkipInitializeList().contains(0)) {
+                // SPAのルールファイルがない。
+                getRulebaseList().add(null);
+            }
+            else {
+                // service is only logged inside ruleInstall. The same codes mark the matching rule
+                // kinds in createNop.
+                if (!ruleInstall("spa", ruleUrl, "spa", 0, ".xml", (short) 257)) {
+                    // SPAの初期化に失敗したらエラー。
+                    // Throwは上位の処理に委ねる。
+                    throw new Exception("proration service SPA rulebase initialization failed");
+                }
+            }
+            if (getSkipInitializeList().contains(1)) {
+                // APDPのルールファイルがない。
+                getRulebaseList().add(null);
+            }
+            else {
+                if (!ruleInstall("apdp", ruleUrl, "apdp", 1, ".xml", (short) 258)) {
+                    // APDPの初期化に失敗したらエラー。
+                    // Throwは上位の処理に委ねる。
+                    throw new Exception("proration service APDP rulebase initialization failed");
+                }
+            }
+            if (getSkipInitializeList().contains(2)) {
+                // EXTFのルールファイルがない。
+                getRulebaseList().add(null);
+            }
+            else {
+                if (!ruleInstall("extf", ruleUrl, "extf", 2, ".xml", (short) 263)) {
+                    // EXTFの初期化に失敗したらエラー。
+                    // Throwは上位の処理に委ねる。
+                    throw new Exception("proration service EXTF rulebase initialization failed");
+                }
+            }
+            if (getSkipInitializeList().contains(3)) {
+                // PARTのルールファイルがない。
+                getRulebaseList().add(null);
+            }
+            else {
+                if (!ruleInstall("part", ruleUrl, "part", 3, ".xml", (short) 264)) {
+                    // PARTの初期化に失敗したらエラー。
+                    // Throwは上位の処理に委ねる。
+                    throw new Exception("proration service PART rulebase initialization failed");
+                }
             }
         }
-        if (getSkipInitializeList().contains(1)) {
-            // APDPのルールファイルがない。
-            getRulebaseList().add(null);
-        }
-        else {
-            if (!ruleInstall("apdp", ruleUrl, "apdp", 1, ".xml", (short) 258)) {
-                // APDPの初期化に失敗したらエラー。
-                // Throwは上位の処理に委ねる。
-                throw new Exception("proration service APDP rulebase initialization failed");
-            }
-        }
-        if (getSkipInitializeList().contains(2)) {
-            // EXTFのルールファイルがない。
-            getRulebaseList().add(null);
-        }
-        else {
-            if (!ruleInstall("extf", ruleUrl, "extf", 2, ".xml", (short) 263)) {
-                // EXTFの初期化に失敗したらエラー。
-                // Throwは上位の処理に委ねる。
-                throw new Exception("proration service EXTF rulebase initialization failed");
-            }
-        }
-        if (getSkipInitializeList().contains(3)) {
-            // PARTのルールファイルがない。
-            getRulebaseList().add(null);
-        }
-        else {
-            if (!ruleInstall("part", ruleUrl, "part", 3, ".xml", (short) 264)) {
-                // PARTの初期化に失敗したらエラー。
-                // Throwは上位の処理に委ねる。
-                throw new Exception("proration service PART rulebase initialization failed");
-            }
+        catch (Exception e) {
+            // a failed install leaves no partial list, so the next call installs again
+            setRulebaseList(null);
+            throw e;
         }
     }
     
@@ -251,6 +261,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
         // array.
         Arrays.sort(flist);
         List rulebase = new Vector();
+        DateFormat dtFormat = new SimpleDateFormat("yyyyMMdd");
         for (int i = 0; i < flist.length; ++i) {
             // only letters, digits, parentheses and commas are accepted in the file name, with extension .xml
             if (flist[i].matches("[a-zA-Z0-9(),]*.xml")) {
@@ -346,11 +357,13 @@ public class XmlRulebaseUrl extends XmlRulebase {
                             }
                         }
                         public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
-                            // </extf-args> is where an extf file's parse stops. An extf file
-                            // without extf-args never throws, so its attributes are not taken from
-                            // the exception.
+                            // </extf-args> is where an extf file's parse stops, or </extf> for an
+                            // extf file without extf-args.
                             if (localName.equals("extf-args")) {
                                 ruleFoundException.extfArgs = extfArgs;
+                                throw ruleFoundException;
+                            }
+                            if (localName.equals(ruleName)) {
                                 throw ruleFoundException;
                             }
                         }
@@ -442,8 +455,9 @@ public class XmlRulebaseUrl extends XmlRulebase {
     public static List getAllExtfs(String type) {
         List extfs = new Vector();
         
-        // With fewer than three slots the EXTF slot is not installed yet, so the result is empty.
-        if (getRulebaseList().size() <= 2) {
+        // With fewer than three slots the EXTF slot is not installed yet, and a skipped EXTF slot
+        // holds null, so the result is empty.
+        if (getRulebaseList().size() <= 2 || getRulebaseList().get(2) == null) {
             return extfs;
         }
 
@@ -486,7 +500,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
     public static List getAllParts() {
         List parts = new Vector();
         
-        if (getRulebaseList().size() <= 3) {
+        if (getRulebaseList().size() <= 3 || getRulebaseList().get(3) == null) {
             return parts;
         }
 
@@ -545,7 +559,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
             return false;
         }
         // finds first match from head of binary searched block
-        for (int i = idx; i > 0 && ((RuleElement)rulebase[i]).match("spa", "", carrier, tkCarrier); --i) {
+        for (int i = idx; i >= 0 && ((RuleElement)rulebase[i]).match("spa", "", carrier, tkCarrier); --i) {
             idx = i;
         }
 
@@ -599,7 +613,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
             return false;
         }
         // finds first match from head of binary searched block
-        for (int i = idx; i > 0 && ((RuleElement)rulebase[i]).match("apdp", "", carrier, ""); --i) {
+        for (int i = idx; i >= 0 && ((RuleElement)rulebase[i]).match("apdp", "", carrier, ""); --i) {
             idx = i;
         }
 

@@ -4,26 +4,73 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
 import jp.quadevex.gnp.prorate.ProrateRuleObjectFactory;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The shipped rule folder read through XmlRulebaseLru and the engine's rule object factory.
  */
-class XmlRulebaseLruTest {
+public class XmlRulebaseLruTest {
+
+    static List shipped;
+
+    @TempDir
+    File dir;
 
     @BeforeAll
     static void initialize() throws Exception {
         // a plain start: no skip list, no GNP_RULE_DIR; prorate.properties names the folder
         XmlRulebaseLru.initialize();
+        shipped = XmlRulebase.getRulebaseList();
+    }
+
+    // the rule list is static: the other tests read the shipped folder
+    @AfterEach
+    void restoreRulebaseList() {
+        XmlRulebase.setRulebaseList(shipped);
+        XmlRulebase.setSkipInitializeList(new Vector());
+    }
+
+    static void initialize(File ruleDir) throws Exception {
+        XmlRulebase.setRulebaseList(null);
+        System.setProperty("GNP_RULE_DIR", ruleDir.getPath());
+        try {
+            XmlRulebaseLru.initialize();
+        }
+        finally {
+            System.clearProperty("GNP_RULE_DIR");
+        }
+    }
+
+    static void write(File ruleDir, String name, String rule) throws Exception {
+        ruleDir.mkdirs();
+        Files.write(new File(ruleDir, name).toPath(), ("<rule>" + rule + "</rule>").getBytes("UTF-8"));
+    }
+
+    /** Three SPA(NH,JL) and three APDP(UA) files, one a year from 2006; EXTF A with an argument, B without. */
+    public static File ruleFolder(File root) throws Exception {
+        for (int year = 2006; year <= 2008; year++) {
+            String valid = " validStart=\"" + year + "0101\" validEnd=\"" + year + "1231\"/>";
+            write(new File(root, "spa"), "SPA(NH,JL)" + year + ".xml", "<spa carrier=\"NH\" tkCarrier=\"JL\"" + valid);
+            write(new File(root, "apdp"), "APDP(UA)" + year + ".xml", "<apdp carrier=\"UA\"" + valid);
+        }
+        write(new File(root, "extf"), "EXTF(A).xml", "<extf name=\"A\" type=\"action\"><extf-args><extf-arg name=\"$$X\"/></extf-args></extf>");
+        write(new File(root, "extf"), "EXTF(B).xml", "<extf name=\"B\" type=\"action\"/>");
+        new File(root, "part").mkdirs();
+        return root;
     }
 
     static XmlRulebaseLru rulebase() {
@@ -62,6 +109,38 @@ class XmlRulebaseLruTest {
         assertEquals("ProrateRuleError", names(rulebase.read(true, "JL", "JL", "20060401", true)));
         assertEquals("ProrateRuleError", names(rulebase.read(false, "NH", null, "20060401", true)));
         assertFalse(rulebase.selectPART("NONE"));
+    }
+
+    @Test
+    void firstFileOfARunIsSelected() throws Exception {
+        // the search lands on the middle file of three; only the first is valid in 2006
+        initialize(ruleFolder(dir));
+        XmlRulebaseLru rulebase = rulebase();
+        assertTrue(rulebase.selectSPA("NH", "JL", "20060401"));
+        assertTrue(rulebase.selectAPDP("UA", "20060401"));
+    }
+
+    @Test
+    void extfWithoutArgumentsIsListed() throws Exception {
+        initialize(ruleFolder(dir));
+        assertEquals("[[A, $$X], [B]]", XmlRulebase.getAllActionExtfs().toString());
+    }
+
+    @Test
+    void skippedExtfsListEmpty() throws Exception {
+        XmlRulebase.setSkipInitializeList(new Vector(Arrays.asList(new Integer[] {XmlRulebase.INDEX_EXTF})));
+        initialize(ruleFolder(dir));
+        assertEquals("[]", XmlRulebase.getAllActionExtfs().toString());
+    }
+
+    @Test
+    void failedInstallIsTriedAgain() throws Exception {
+        ruleFolder(dir);
+        new File(dir, "part").delete();
+        assertThrows(Exception.class, () -> initialize(dir));
+        // the next start installs the shipped folder
+        XmlRulebaseLru.initialize();
+        assertTrue(rulebase().selectPART("USDOM"));
     }
 
     @Test
