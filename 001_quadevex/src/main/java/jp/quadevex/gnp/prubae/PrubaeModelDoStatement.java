@@ -145,10 +145,12 @@ public class PrubaeModelDoStatement extends PrubaeModelDo implements PrubaeModel
         clone = (PrubaeModelDoStatement)super.clone();
         if( getValues() != null ) {
             // Copying the list alone would leave both objects sharing the argument models, so each
-            // element is replaced by its own clone and reinitialized with the clone as its parent.
-            // Values must be a Vector and every element a PrubaeModel.
+            // model element is replaced by its own clone and reinitialized with the clone as its
+            // parent. Values must be a Vector; a plain constant stays shared.
             clone.setValues((List)((Vector)getValues()).clone());
             for( int i= 0; i < getValues().size(); i++ ) {
+                if( !(getValues().get(i) instanceof PrubaeModel) )
+                    continue;
                 clone.getValues().set(i, ((PrubaeModel)getValues().get(i)).clone());
                 ((PrubaeModel)clone.getValues().get(i)).initialize(getEditor(), clone, clone.getValues());
             }
@@ -186,6 +188,11 @@ public class PrubaeModelDoStatement extends PrubaeModelDo implements PrubaeModel
                         break;
                     }
                     member = (LList)Lisp.cdr(member);
+                }
+                // a name that no entry has is an error
+                if( Lisp.isNil(member) ) {
+                    errors.add("illegal function code "+getRegist());
+                    return false;
                 }
             }
         }

@@ -260,9 +260,10 @@ public class PrubaeModelFunction extends PrubaeModel {
                     return false;
                 }
                 break;
-            // An unknown type adds an error but does not return, so the checks below still run.
+            // An unknown type adds an error and stops the check.
             default:
                     errors.add("illegal rule");
+                    return false;
         }
         // At least one action is required; the common list may be empty but must not be null.
         if (getActions() == null || (getActions().size() <= 0) ) {

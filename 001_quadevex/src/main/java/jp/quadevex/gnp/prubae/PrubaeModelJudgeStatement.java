@@ -186,6 +186,11 @@ public class PrubaeModelJudgeStatement extends PrubaeModelJudge
                         break;
                     member = (LList)(Lisp.cdr(member));
                 }
+                // A name that no entry has is an error.
+                if ( Lisp.isNil(member) ) {
+                    errors.add("illegal function code " + getRegist());
+                    return false;
+                }
             }
         }            
         // The fifth element of the entry is the expected argument count. A negative or non-integer

@@ -10,8 +10,8 @@ import jp.quadevex.glj.lisp.Lisp;
 import jp.quadevex.gnp.rulebase.ProrateRulebaseWriter;
 
 /**
- * Value node whose statement is built from a name in the editor's value, variable or constant
- * lists, with a view and controller that exist only while its UI is open.
+ * Value node whose statement is built from a name in the editor's value, variable, constant or
+ * set-variable lists, with a view and controller that exist only while its UI is open.
  */
 public class PrubaeModelValueStatement extends PrubaeModelValue
     implements PrubaeModelStatement {
@@ -34,10 +34,10 @@ public class PrubaeModelValueStatement extends PrubaeModelValue
         getView().setController(getController());
         getController().setView(getView());
         initialize(getEditor(), getParent(), getParentList());
-        // A panel is created for a new controller. An existing one gets a new panel only when the
-        // grandparent is a PrubaeModelCase and the parent's regist is 0x012a. That branch requires
-        // a non-null parent.
-        if ( ! isControlActive ) {
+        // A panel is created for a new controller, and for a copied one that has none. An existing
+        // one gets a new panel only when the grandparent is a PrubaeModelCase and the parent's
+        // regist is 0x012a. That branch requires a non-null parent.
+        if ( ! isControlActive || getController().getPanel() == null ) {
             getController().createPanel();
         } else {
             if ( getParent().getParent() instanceof PrubaeModelCase ) {
@@ -81,9 +81,9 @@ public class PrubaeModelValueStatement extends PrubaeModelValue
      */
     public void updateStatement() {
         String funcName = null;
-        LList list = Lisp.append
+        LList list = Lisp.append(Lisp.append
             (Lisp.append(getEditor().getValueList(),
-                         getEditor().getVarList()), getEditor().getConstList());
+                         getEditor().getVarList()), getEditor().getConstList()), getEditor().getSetvarList());
         LList item = null;
         System.err.println
             ("PrubaeModelValueStatement().updateStatement() : regist = "+regist);
@@ -101,9 +101,9 @@ public class PrubaeModelValueStatement extends PrubaeModelValue
                     break;
                 if ( Lisp.car(Lisp.cdr(Lisp.cdr(Lisp.car(autoList)))).equals(getStatement()) ) {
                     item = (LList)(Lisp.car(autoList));
-                    // The code becomes 0x0600 plus the offset from the starting entry. A match two
-                    // entries after it gives 0x0602.
-                    setRegist((short)(0x0600+i));
+                    // The code becomes the current code plus the offset from the starting entry. A
+                    // match two entries after 0x0600 gives 0x0602.
+                    setRegist((short)(getRegist()+i));
                     System.err.println("PrubaeModelValueStatement().updateStatement() : regist = "+regist+", item = "+item);
                     break;
                 }
@@ -167,13 +167,14 @@ public class PrubaeModelValueStatement extends PrubaeModelValue
                 if ( getValues() == null ) {
                     setValues(new Vector());
                 }
-                // Only one placeholder argument is added per call, so a shortfall of three needs
-                // three calls. Surplus arguments are removed from the end.
-                if ( getValues().size() < numArgs ) {
+                // Placeholder arguments are added up to the count. Surplus arguments are removed
+                // from the end.
+                while ( getValues().size() < numArgs ) {
                     PrubaeModelValueStatement value = new PrubaeModelValueStatement();
                     value.initialize(getEditor(), this, this.getValues());
                     getValues().add(value);
-                } else if ( getValues().size() > numArgs ) {
+                }
+                if ( getValues().size() > numArgs ) {
                     int maxArgs = getValues().size()-1;
                     for ( int i = maxArgs; i >= numArgs; i -- ) {
                         getValues().remove(i);
@@ -279,9 +280,9 @@ public class PrubaeModelValueStatement extends PrubaeModelValue
     }
 
     public boolean check(List errors) {
-        LList list = Lisp.append
+        LList list = Lisp.append(Lisp.append
             (Lisp.append(getEditor().getValueList(),
-                         getEditor().getVarList()), getEditor().getConstList());
+                         getEditor().getVarList()), getEditor().getConstList()), getEditor().getSetvarList());
         LList valueList = null;
         // Finds the entry the same way updateStatement does: by statement text for auto variables,
         // and by name before "(" for 0x09ff. Otherwise it uses a plain code lookup.

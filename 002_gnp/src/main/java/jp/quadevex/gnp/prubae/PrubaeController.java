@@ -205,13 +205,14 @@ public abstract class PrubaeController implements ActionListener, Cloneable{
         if( getTreeNode() != null ){
             pc.setTreeNode( (DefaultMutableTreeNode)getTreeNode().clone() );
         }
-        // The copy gets a fresh, empty panel and comment field so it shares no Swing components
-        // with the original. The model, view and editor references are still shared.
+        // The copy has no panel or comment field yet, so its first open() creates them and it
+        // shares no Swing components with the original. The model, view and editor references
+        // are still shared.
         if( getPanel() != null ){
-            pc.setPanel( new JPanel() );
+            pc.setPanel( null );
         }
         if( getCommentField() != null ){
-            pc.setCommentField( new JTextField() );
+            pc.setCommentField( null );
         }
         return pc;
     }

@@ -354,7 +354,7 @@ public class PrubaeControllerValueStatement extends PrubaeController {
         PrubaeModelValueStatement model = (PrubaeModelValueStatement)getModel();
         model.updateStatement();
         
-        LList list = Lisp.append(Lisp.append(getEditor().getValueList(), getEditor().getVarList()), getEditor().getConstList());
+        LList list = Lisp.append(Lisp.append(Lisp.append(getEditor().getValueList(), getEditor().getVarList()), getEditor().getConstList()), getEditor().getSetvarList());
         while (!Lisp.isNil(list)) {
             LList valueList = (LList)Lisp.car(list);
             String item = Lisp.car(Lisp.cdr(Lisp.cdr(valueList))).toString();
@@ -397,8 +397,10 @@ public class PrubaeControllerValueStatement extends PrubaeController {
                         ((PrubaeModelValue)parent).setType(type);
                     }
                     // constset appends its default slots to the vector cleared above, which leaves
-                    // exactly the slots update later overwrites.
+                    // exactly the slots update later overwrites. arguments then makes the argument
+                    // models of a function, or shows the COUNT panel for a user-given count.
                     constset(type);
+                    arguments(valueList);
                     
                     // update program statement
                     getEditor().refresh();
@@ -534,7 +536,7 @@ public class PrubaeControllerValueStatement extends PrubaeController {
         Object listArgs = Lisp.cdr(Lisp.cdr(Lisp.cdr(Lisp.cdr(Lisp.cdr(valueList)))));
         Object[] typeArgs = new Object[numArgs];
         
-        for(int i = minArgs; i < numArgs; i++) {
+        for(int i = 0; i < numArgs; i++) {
             typeArgs[i] = Lisp.car(listArgs);
             listArgs = Lisp.cdr(listArgs);
         }
@@ -549,7 +551,7 @@ public class PrubaeControllerValueStatement extends PrubaeController {
         // type counts as "any".
         for(int i = minArgs; i < numArgs; i++) {
             String type;
-            if (typeArgs[i] == null) {
+            if (typeArgs[i] == null || Lisp.isNil(typeArgs[i])) {
                 type = "any";
             } else if (typeArgs[i] instanceof Pair) {
                 type = (String)Lisp.car(typeArgs[i]);
@@ -619,9 +621,9 @@ public class PrubaeControllerValueStatement extends PrubaeController {
         PrubaeModelValueStatement model = (PrubaeModelValueStatement)getModel();
         model.updateStatement();
         
-        LList list = Lisp.append(Lisp.append(getEditor().getValueList(), getEditor().getVarList()), getEditor().getConstList());
-        // If the current regist is not in the value, var or const lists, the COUNT button does
-        // nothing.
+        LList list = Lisp.append(Lisp.append(Lisp.append(getEditor().getValueList(), getEditor().getVarList()), getEditor().getConstList()), getEditor().getSetvarList());
+        // If the current regist is not in the value, var, const or setvar lists, the COUNT button
+        // does nothing.
         LList valueList = Lisp.assoc(new IntNum(model.getRegist()), list);
         if (valueList == null) {
             return;
@@ -635,7 +637,7 @@ public class PrubaeControllerValueStatement extends PrubaeController {
         
         int numArgs = ((IntNum)isArgs).intValue();
         // A typed count is honoured only for functions declared with a negative count. Fixed-arity
-        // functions ignore the field, and so does text that is not an integer.
+        // functions ignore the field, and so does text that is not an integer or is negative.
         if (numArgs >= 0) {
             return;
         }
@@ -643,6 +645,9 @@ public class PrubaeControllerValueStatement extends PrubaeController {
         try {
             numArgs = Integer.parseInt(getArgsCountField().getText());
         } catch (NumberFormatException e) {
+            return;
+        }
+        if (numArgs < 0) {
             return;
         }
         
@@ -737,8 +742,16 @@ public class PrubaeControllerValueStatement extends PrubaeController {
         if (getArgsCountPanel() != null) {
             clone.setArgsCountPanel(new JPanel());
         }
+        if (getArgsCountLabel() != null) {
+            clone.setArgsCountLabel(new JLabel("COUNT"));
+        }
         if (getArgsCountField() != null) {
             clone.setArgsCountField(new JTextField());
+        }
+        if (getArgsCountButton() != null) {
+            clone.setArgsCountButton(new JButton("INPUT"));
+            clone.getArgsCountButton().setActionCommand("set args");
+            clone.getArgsCountButton().addActionListener(clone);
         }
         
         return clone;

@@ -113,8 +113,8 @@ public class PrubaeModelDoStatement extends PrubaeModelDo implements PrubaeModel
 	}
 	
 	/**
-	 * The argument list must be a Vector. Each argument is cloned and re-parented to the clone, so
-	 * the copy shares no arguments with the original.
+	 * The argument list must be a Vector. Each model argument is cloned and re-parented to the
+	 * clone, so the copy shares no argument models with the original; a plain constant is shared.
 	 */
 	public Object clone()
 	{
@@ -124,6 +124,7 @@ public class PrubaeModelDoStatement extends PrubaeModelDo implements PrubaeModel
 			clone.setValues((List)((Vector)getValues()).clone());
 		if (getValues() != null)
 			for (int i=0; i<getValues().size(); i++) {
+				if ((getValues().get(i) instanceof PrubaeModel) == false) continue;
 				clone.getValues().set(i, ((PrubaeModel)getValues().get(i)).clone());
 				((PrubaeModel)clone.getValues().get(i)).initialize(getEditor(), clone, clone.getValues());
 			}

@@ -152,6 +152,7 @@ public class PrubaeModelFunction extends PrubaeModel {
             }
 		default:
 			anErrors.add("illegal rule");
+			return false;
 		}
 		if (getActions() == null || getActions().size() <= 0) {
 			anErrors.add("no actions are defined in this rule");
