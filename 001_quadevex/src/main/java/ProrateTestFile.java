@@ -376,7 +376,6 @@ class ProrateTestFile {
             sector.setProrateFactor(0.0);
             sector.setCommission(0.0);
             sector.setAmountInLocal(0.0);
-            sector.setClassDiffIndex(0);
             sector.setViaRouting("");
             sector.setProrationType(0);
             sector.setCertainty(1.0);

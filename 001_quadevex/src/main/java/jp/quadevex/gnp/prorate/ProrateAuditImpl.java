@@ -909,10 +909,11 @@ public class ProrateAuditImpl {
 					if (database.getResult() > 1) {
 						DBError(null, "get5dayRate", 
 								audit.getSalesCurrency(), audit.getInvoiceMonth());
+					} else {
+						error(68,
+							  audit.getSalesCurrency() + ":" + 
+							  audit.getInvoiceMonth());
 					}
-					error(68,
-						  audit.getSalesCurrency() + ":" + 
-						  audit.getInvoiceMonth());
 					return false;
 				}
 			}
@@ -1098,6 +1099,7 @@ public class ProrateAuditImpl {
 				// When no amount is given, the commission is the rate applied to the discounted
 				// value, e.g. 1000 * 7 / 100 = 70.
 				audit.setCommissionAmt(discountedValue * audit.getCommissionRate() / 100.0);
+				noAmt = true;
 
 			} else if (!audit.getCommissionCurrency().equals("") && !audit.getCommissionCurrency().equals(audit.getCurrency())) {
 				double day5Rate = 0.0;
@@ -1169,16 +1171,19 @@ public class ProrateAuditImpl {
 
 
 
-			// The difference commissionTotal - commissionAmt is added to the first own-airway
+			// The difference commissionAmt - commissionTotal is added to the first own-airway
 			// sector when the total is higher, and to the first sector of another carrier
-			// otherwise. restIndex stays -1 when no sector matches.
+			// otherwise, and that sector's invoice value follows. restIndex stays -1 when no
+			// sector matches.
 			if ( commissionTotal > audit.getCommissionAmt() ) {
 				for (int i = 0 ; i < audit.getSectors().length ; i++) {
 					ProrateSector sector = audit.getSectors()[i];
 
 					if ( sector.getCarrier().equals(audit.getAirwayId()) ) {
 						sector.setCommission(sector.getCommission() 
-									+ commissionTotal -  audit.getCommissionAmt());
+									+ audit.getCommissionAmt() - commissionTotal);
+						sector.setInvoiceValue(
+							sector.getProrateValue()+sector.getTax()-sector.getCommission());
 						restIndex = i;
 						break;
 					}
@@ -1190,7 +1195,9 @@ public class ProrateAuditImpl {
 
 					if ( !sector.getCarrier().equals(audit.getAirwayId()) ) {
 						sector.setCommission(sector.getCommission() 
-									+ commissionTotal - audit.getCommissionAmt());
+									+ audit.getCommissionAmt() - commissionTotal);
+						sector.setInvoiceValue(
+							sector.getProrateValue()+sector.getTax()-sector.getCommission());
 						restIndex = i;
 						break;
 					}
@@ -1198,7 +1205,7 @@ public class ProrateAuditImpl {
 			}
 
 			trace.traceCommission(audit, noAmt, discountedValue, restIndex, 
-												(commissionTotal - audit.getCommissionAmt()));
+												(audit.getCommissionAmt() - commissionTotal));
 
 		
 		} else {    // Not own audit ticketing

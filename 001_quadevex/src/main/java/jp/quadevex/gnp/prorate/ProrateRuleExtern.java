@@ -61,9 +61,9 @@ class ProrateRuleExtern extends ProrateFunc implements ProrateRule{
 	   
 	    // set argument variables
 	    argVars = new Vector();
-		int rulesStart = 0;
+		int rulesStart = rules.size();
 	    // Leading SET statements with exactly one argument declare the parameters, in order. The
-	    // first statement of any other kind starts the body.
+	    // first statement of any other kind starts the body; with none, the body is empty.
 	    for (int i=0; i < rules.size(); i++) {
 			ProrateRuleObject obj = (ProrateRuleObject) rules.get(i);		
 			if (obj instanceof ProrateFuncSet) {

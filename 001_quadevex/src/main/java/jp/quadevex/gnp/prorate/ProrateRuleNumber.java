@@ -72,8 +72,13 @@ class ProrateRuleNumber extends ProrateRuleObject {
     	} else if (other.isString()) {
     		String cdrStr = ((ProrateRuleString)other).getValue();
     		// A string operand is parsed as an int, so 3.0 equals "3". Text such as "1.5" or ""
-    		// makes parseInt throw NumberFormatException.
-    		int cdrNum = Integer.parseInt(cdrStr);
+    		// is not an int and compares false.
+    		int cdrNum;
+    		try {
+    			cdrNum = Integer.parseInt(cdrStr);
+    		} catch (NumberFormatException e) {
+    			return false;
+    		}
     		if (value == cdrNum)
     			return true;
     		else

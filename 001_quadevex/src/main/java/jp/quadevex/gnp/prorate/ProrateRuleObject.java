@@ -264,6 +264,7 @@ public abstract class ProrateRuleObject implements ProrateRulebaseElement{
 				}
             }
 			if(!normal_p){
+				section_special_p = false;
 				for(i=0;i<special_code.length;i++){
 					String code = (String)special_code[i];
 					if(f_basis.length()>=code.length()){
@@ -280,7 +281,7 @@ public abstract class ProrateRuleObject implements ProrateRulebaseElement{
 				}
             }
 			// Jumps to the first non-alphanumeric character ending this section; a section running
-			// to the end of the string leaves "" and returns promotional.
+			// to the end of the string ends the scan as running out of characters does above.
 			skip = -1;
             for(i=0;i<f_basis.length();i++){
 				char c2 = f_basis.charAt(i);
@@ -290,7 +291,7 @@ public abstract class ProrateRuleObject implements ProrateRulebaseElement{
 				}
 			}
 			f_basis = skip>=0?f_basis.substring(skip):"";
-			if(!(f_basis.length()>0)) return FBT_PROMOTIONAL_FARE;
+			if(!(f_basis.length()>0)) return special_p?FBT_DISCOUNT_FARE:FBT_NORMAL_FARE;
 		}
 	}
 	String getCountryName(ProrateRuntime runtime,String place){

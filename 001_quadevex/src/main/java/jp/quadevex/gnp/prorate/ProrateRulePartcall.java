@@ -40,6 +40,7 @@ class ProrateRulePartcall extends ProrateRuleObject {
 		catch(ProrateRulebaseException e) {
 			String	message = "rulebase error in reading PART " + name;
 			error(8, message, runtime);
+			runtime.getAuditImpl().rulebase.close();
 			return null;
 		}
 		

@@ -85,7 +85,7 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 						
 						// Any existing tax bit skips matching entirely, and doDivide still runs on
 						// the bits already present.
-						if(sector.getTaxIndex() > 0)
+						if(sector.getTaxIndex() != 0)
 							taxDivided = true; // TAX DIVIDED
 					}
 				}
@@ -734,7 +734,7 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 			for(i = apply_sectors = 0;i < audit.getSectors().length; i++){
 				sector = audit.getSectors()[i];
 				
-				if((sector.getTaxIndex() & (1 << tax_cnt)) > 0)
+				if((sector.getTaxIndex() & (1 << tax_cnt)) != 0)
 					apply_sectors++;
 			}
 			
@@ -745,7 +745,7 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 			for(i = apply_cnt = 0;i < audit.getSectors().length; i++){
 				sector = audit.getSectors()[i];
 				
-				if((sector.getTaxIndex() & (1 << tax_cnt)) > 0){
+				if((sector.getTaxIndex() & (1 << tax_cnt)) != 0){
 					// Per-sector share in the day-5 rate, used only for the trace; for example, 90
 					// over 3 sectors at rate 2 gives 15.
 					tax_e_share = tax.getAmount() / apply_sectors / audit.getDay5Rate();

@@ -11,7 +11,7 @@ public class ProrateTraceString extends ProrateTraceImpl {
 
     private static final long serialVersionUID = 1L;
 
-    List strings = null;
+    List strings = new Vector();
 
     /**
      * Initializes the trace with the given ProrateAudit and an empty list.
@@ -38,7 +38,7 @@ public class ProrateTraceString extends ProrateTraceImpl {
     @Override
     public boolean trace(String str) {
         // Needed because trace(String, int, int) reaches here without a level check. If
-        // setMaxLevel sets 0 or more without setData, the list is still null.
+        // setMaxLevel sets 0 or more without setData, the entry goes to the initial list.
         if (getMaxLevel() < 0) {
             return true;
         }

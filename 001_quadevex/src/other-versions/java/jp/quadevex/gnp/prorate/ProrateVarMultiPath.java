@@ -113,9 +113,9 @@ class ProrateVarMultiPath extends ProrateVar
       }
       vector.add(to);
     }
-    // runtime.hops keeps the requested count even when the path stopped short, since line 115
-    // already set it.
-    if (hopsMade == hops) runtime.hops = hops;
+    // runtime.hops becomes the count of points made, fewer than requested when the path stopped
+    // short.
+    runtime.hops = hopsMade;
     setEvaluatedObject(new ProrateRulePath(vector));
     return evaluatedObject;
   }

@@ -2,6 +2,7 @@ package jp.quadevex.gnp.prorate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,12 +10,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.database.ProrateRdb;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** AND/OR and the statement lists of a rule and a PART. */
+/** AND/OR, CASE, comparisons and the statement lists of a rule and a PART. */
 class ProrateRuleAOTest {
     ProrateRuntime rt;
     ProrateSector sector;
@@ -71,5 +73,38 @@ class ProrateRuleAOTest {
         assertEquals(0x100000, sector.getProrationType());
         assertFalse(rt.apply);
         assertFalse(((ProrateRuleObject) part.get(1)).isEvaluated());
+    }
+
+    @Test
+    void aNumberComparedWithTextThatIsNoWholeNumberIsUnequal() throws Exception {
+        ProrateRuleNumber three = new ProrateRuleNumber(3);
+        assertTrue(new ProrateFuncEq(list(three, new ProrateRuleString("3"))).eval(rt).isTrue());
+        assertTrue(new ProrateFuncEq(list(three, new ProrateRuleString("2.5"))).eval(rt).isFalse());
+        assertTrue(new ProrateFuncEq(list(three, new ProrateRuleString(""))).eval(rt).isFalse());
+        assertTrue(rt.apply);
+    }
+
+    @Test
+    void eachFareBasisSectionIsJudgedOnItsOwn() {
+        ProrateRdb db = new ProrateRdb();
+        assertTrue(db.openDatabase(), db.getErrMessage());
+        ProrateRuleObject.classInitialize(db);
+        db.closeDatabase();
+        ProrateRuleObject o = new ProrateRuleString("");
+        // a last section that runs to the end counts as one followed by punctuation
+        assertEquals(ProrateRuleObject.FBT_DISCOUNT_FARE, o.identifyFare("YAP"));
+        assertEquals(ProrateRuleObject.FBT_NORMAL_FARE, o.identifyFare("YCD"));
+        // a section of no known code makes the fare promotional, after a special one too
+        assertEquals(ProrateRuleObject.FBT_PROMOTIONAL_FARE, o.identifyFare("YAP/XX/"));
+    }
+
+    @Test
+    void aCaseGroupWithoutAResultEndsTheCase() throws Exception {
+        // the CASE's argument, a PART with no statements, gives nothing to compare
+        ProrateRuleObject group = new ProrateRuleCaseAct(
+                list(new ProrateRuleCaseBranch(list(new ProrateRuleString("A")))),
+                list(new ProrateFuncUncertain(list())));
+        assertNull(new ProrateRuleCase(list(new ProrateRulePart("P", list())), list(group)).eval(rt));
+        assertEquals(0, sector.getProrationType());
     }
 }

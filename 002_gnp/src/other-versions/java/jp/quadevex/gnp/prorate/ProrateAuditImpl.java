@@ -1161,6 +1161,7 @@ public class ProrateAuditImpl {
             if (audit.getCommissionAmt() == 0) {
 
                 audit.setCommissionAmt(audit.getSalesFare() * audit.getCommissionRate() / 100);
+                noAmt = true;
             } else if (!audit.getCommissionCurrency().equals("") &&
                         !audit.getCommissionCurrency().equals(audit.getCurrency())) {
 
@@ -1240,9 +1241,9 @@ public class ProrateAuditImpl {
             }
 
 
-            // The difference between the summed and the stated commission is added to the first
-            // sector of airwayId when the sum is larger. Otherwise it goes to the first sector of
-            // another carrier.
+            // The stated commission less the summed one is added to the first sector of airwayId
+            // when the sum is larger, otherwise to the first sector of another carrier, and that
+            // sector's invoice value follows.
             if (commissionTotal > audit.getCommissionAmt()) {
 
                 for (int i = 0; i < audit.getSectors().length; i++) {
@@ -1252,7 +1253,9 @@ public class ProrateAuditImpl {
                     if (sector.getCarrier().equals(audit.getAirwayId())) {
 
                         sector.setCommission(sector.getCommission()
-                                             + commissionTotal - audit.getCommissionAmt());
+                                             + audit.getCommissionAmt() - commissionTotal);
+                        sector.setInvoiceValue(sector.getProrateValue() + sector.getTax()
+                                               - sector.getCommission());
                         restIndex = i;
                         break;
                     }
@@ -1266,14 +1269,16 @@ public class ProrateAuditImpl {
                     if (!sector.getCarrier().equals(audit.getAirwayId())) {
 
                         sector.setCommission(sector.getCommission()
-                                             + commissionTotal - audit.getCommissionAmt());
+                                             + audit.getCommissionAmt() - commissionTotal);
+                        sector.setInvoiceValue(sector.getProrateValue() + sector.getTax()
+                                               - sector.getCommission());
                         restIndex = i;
                         break;
                     }
                 }
             }
 
-            trace.traceCommission(audit, noAmt, restIndex, commissionTotal - audit.getCommissionAmt());
+            trace.traceCommission(audit, noAmt, restIndex, audit.getCommissionAmt() - commissionTotal);
         } else {
 
             // Other audits take commission by rate directly on each sector value.

@@ -76,13 +76,14 @@ class ProrateFuncRule extends ProrateFunc implements ProrateRule {
 			}
 		}
 		// Recorded before evaluation so that nested calls to the same rule are caught by the loop
-		// check above.
+		// check above, and removed when the rule returns.
 		runtime.appliedRules.add(key);
 
 		rules = runtime.getAuditImpl().rulebase.read(isSPA, carrier, tkCarrier, runtime.audit.getIssueDate(), skipToActions);
 		// Both a null and an empty result from the rulebase count as a load failure.
 		if (rules == null || rules.size() == 0) {
 			setErrorObject(8, "error in loading SPA rule " + carrier + "/" + tkCarrier + " for " + runtime.audit.getIssueDate());
+			runtime.appliedRules.remove(key);
 			return evaluatedObject;
 		}
 
@@ -102,6 +103,7 @@ class ProrateFuncRule extends ProrateFunc implements ProrateRule {
 
 		runtime.getAuditImpl().trace.trace(funcRule, runtime.sector, 1);
 		runtime.rule = scope;
+		runtime.appliedRules.remove(key);
 
 		runtime.getAuditImpl().rulebase.close();
 

@@ -38,9 +38,14 @@ class ProrateRuleNumber extends ProrateRuleObject {
 		} else if (other.isString()) {
 
 			// The string is parsed as an int: "12" equals 12.0. A string that is not an integer,
-			// such as "12.5", makes parseInt throw NumberFormatException.
+			// such as "12.5", compares false.
 			String cdrStr = ((ProrateRuleString)other).getValue();
-			int cdrNum = Integer.parseInt(cdrStr);	// it is not always valid
+			int cdrNum;
+			try {
+				cdrNum = Integer.parseInt(cdrStr);	// it is not always valid
+			} catch (NumberFormatException e) {
+				return false;
+			}
 			return value == cdrNum;
 		}
 		return false;

@@ -41,7 +41,7 @@ class ProrateFuncRoundTheWorldP extends ProrateFunc {
                 areaPassed[areaIndex] = 1;
             } else if (areaIndex != fromAreaIndex) {
                 areaIndex = fromAreaIndex;
-                if ((areaPassed[areaIndex] == 1) && ((areaIndex != areaStart) || (areaPassed[0] == 1) || (areaPassed[1] == 1) || (areaPassed[2] == 1))) {
+                if ((areaPassed[areaIndex] == 1) && ((areaIndex != areaStart) || (areaPassed[0] == 0) || (areaPassed[1] == 0) || (areaPassed[2] == 0))) {
                     setEvaluatedObject(new ProrateRuleBool(false));
                     return this.evaluatedObject;
                 }
@@ -49,7 +49,7 @@ class ProrateFuncRoundTheWorldP extends ProrateFunc {
             }
             if (areaIndex != toAreaIndex) {
                 areaIndex = toAreaIndex;
-                if ((areaPassed[areaIndex] == 1) && ((areaIndex != areaStart) || (areaPassed[0] == 1) || (areaPassed[1] == 1) || (areaPassed[2] == 1))) {
+                if ((areaPassed[areaIndex] == 1) && ((areaIndex != areaStart) || (areaPassed[0] == 0) || (areaPassed[1] == 0) || (areaPassed[2] == 0))) {
                     setEvaluatedObject(new ProrateRuleBool(false));
                     return this.evaluatedObject;
                 }

@@ -101,7 +101,7 @@ class ProrateFuncRule extends ProrateFunc
         return null;
       }
     }
-    // This method does not remove the key, so a failed load below also leaves it on the list.
+    // The key is removed again when the rule returns, so the list holds only the nested calls.
     runtime.appliedRules.add(key);
     /*
     ルール読み込み
@@ -116,6 +116,7 @@ class ProrateFuncRule extends ProrateFunc
     {
       setErrorObject(8,
                      "error in loading SPA rule " + carrier + "/" + tkCarrier + " for " + runtime.audit.getIssueDate() );
+      runtime.appliedRules.remove(key);
       return evaluatedObject;
     }
     ProrateRule funcCode = new ProrateRuleTop(rules);
@@ -135,6 +136,7 @@ class ProrateFuncRule extends ProrateFunc
     runtime.getAuditImpl().trace.trace(funcRule, runtime.sector, 1);
     
     runtime.rule = scope;
+    runtime.appliedRules.remove(key);
     
     // The rulebase is closed after every apply, so each nested apply reads it again.
     runtime.getAuditImpl().rulebase.close();

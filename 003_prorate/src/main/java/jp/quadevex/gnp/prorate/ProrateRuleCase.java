@@ -53,7 +53,8 @@ class ProrateRuleCase extends ProrateRuleObject {
       ProrateRuleObject pobj = (ProrateRuleObject)branches.get(j);
       branches.set(j, pobj.copy(runtime));
       ret = ((ProrateRuleCaseAct)branches.get(j)).eval(runtime, this);
-      if (!runtime.apply) {
+      // A group that gave no result (an error) stops the CASE as a cleared apply does.
+      if (!runtime.apply || ret == null) {
         setEvaluatedObject((ProrateRuleObject)new ProrateRuleBool(false));
         break;
       }

@@ -64,10 +64,10 @@ class ProrateVarFcPath extends ProrateVar {
 		return pobj;
 	}
 	public void dump(){
-		System.out.print("$FC-TO");
+		System.out.print("$FC-PATH");
 	}
 	public String toString(){
-		return "$FC-TO";
+		return "$FC-PATH";
 	}
 	String traceStr(){
 		return toString();

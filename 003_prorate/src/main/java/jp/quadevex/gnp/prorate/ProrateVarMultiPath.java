@@ -138,7 +138,7 @@ class ProrateVarMultiPath extends ProrateVar {
             vector.add(to);
         }
 
-        if (hopsMade == hops) runtime.hops = hops;
+        runtime.hops = hopsMade;
 
         setEvaluatedObject(new ProrateRulePath(vector));
         return evaluatedObject;

@@ -34,7 +34,7 @@ class ProrateRuleError extends ProrateRuleObject {
       return this;
 
     ProrateRuleObject pobj =
-            (ProrateRuleObject)new ProrateRuleError();
+            (ProrateRuleObject)new ProrateRuleError(errorFlag, errorString);
     pobj.isCopied = true;
     return pobj;
   }

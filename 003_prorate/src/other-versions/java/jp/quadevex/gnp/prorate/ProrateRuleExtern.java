@@ -56,7 +56,7 @@ class ProrateRuleExtern extends ProrateFunc implements ProrateRule {
     argVars = new Vector();
 
     // leading single-argument SET statements declare the EXTF parameters
-    int rulesStart = 0;
+    int rulesStart = rules.size();
     for(int i = 0; i < rules.size(); i ++) {
       ProrateRuleObject obj = (ProrateRuleObject)rules.get(i);
       if(obj instanceof ProrateFuncSet == false) {

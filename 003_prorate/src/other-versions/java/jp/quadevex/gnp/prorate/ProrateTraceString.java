@@ -15,7 +15,7 @@ public class ProrateTraceString extends ProrateTraceImpl {
       * List class object which holds the trace messages.<br>
       ***********************************************************************************************
      */
-    List strings = null;
+    List strings = new Vector();
 
     /**
       ***********************************************************************************************
@@ -39,8 +39,8 @@ public class ProrateTraceString extends ProrateTraceImpl {
      */
     public boolean trace(String traceMessage) {
     
-        // With tracing off the list is never touched. With maxLevel 0 or more, setData must have
-        // run first or the list is null.
+        // With tracing off the list is never touched. With maxLevel 0 or more before setData, the
+        // entry goes to the initial list.
         if (getMaxLevel() < 0)
             return true;
 

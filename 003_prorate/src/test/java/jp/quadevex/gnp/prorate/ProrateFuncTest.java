@@ -69,6 +69,18 @@ class ProrateFuncTest {
         return new ProrateRuleString(v);
     }
 
+    static ProrateSector sector(String from, String to, String carrier) {
+        ProrateSector s = new ProrateSector();
+        s.setDepCode(from);
+        s.setDepAirport("");
+        s.setDestCode(to);
+        s.setDestAirport("");
+        s.setCarrier(carrier);
+        s.setFareBasis("Y");
+        s.setClassOfService("Y");
+        return s;
+    }
+
     static ProrateRulePath path(String... places) {
         List l = new Vector();
         for (String p : places) l.add(s(p));
@@ -129,6 +141,27 @@ class ProrateFuncTest {
     }
 
     @Test
+    void roundTheWorldComesBackToItsStartAreaAfterTheOtherTwo() throws Exception {
+        rt.fcomp = new ProrateFareComponent(rt.audit, new ProrateSector[] {
+            sector("TYO", "LON", "JL"), sector("LON", "NYC", "BA"), sector("NYC", "TYO", "JL") });
+        assertTrue(test(new ProrateFuncRoundTheWorldP(args())));
+        rt.fcomp = new ProrateFareComponent(rt.audit, new ProrateSector[] {
+            sector("TYO", "NYC", "JL"), sector("NYC", "TYO", "JL") });
+        assertFalse(test(new ProrateFuncRoundTheWorldP(args())));
+    }
+
+    @Test
+    void aMultiPathCutShortLeavesTheHopsItMade() throws Exception {
+        // the next sector is another carrier's, so $MULTI-PATH is TYO SEL only
+        sector = sector("TYO", "SEL", "JL");
+        rt.sector = sector;
+        rt.sectorIndex = 0;
+        rt.fcomp = new ProrateFareComponent(rt.audit, new ProrateSector[] { sector, sector("SEL", "LAX", "UA") });
+        assertFalse(test(new ProrateFuncEq(args(new ProrateVarMultiPath(), path("TYO", "SEL", "LAX")))));
+        assertEquals(2, rt.hops);
+    }
+
+    @Test
     void sectorActions() throws Exception {
         assertTrue(test(new ProrateFuncTaxDivid(args(s("SW")))));
         assertEquals(2, sector.getTaxIndex());
@@ -168,8 +201,7 @@ class ProrateFuncTest {
         assertEquals("no tax", sector.getErrorString());
     }
 
-    @Test
-    void anApdpRuleGoesOnAsApdpAfterApplyingAnSpaRule() throws Exception {
+    void useSampleRules() throws Exception {
         XmlRulebaseLru.initialize();
         XmlRulebaseLru rulebase = new XmlRulebaseLru();
         rulebase.setElementFactory(new ProrateRuleObjectFactory());
@@ -177,6 +209,11 @@ class ProrateFuncTest {
         ProrateTraceString trace = new ProrateTraceString();
         trace.setData(rt.audit);
         rt.getAuditImpl().trace = trace;
+    }
+
+    @Test
+    void anApdpRuleGoesOnAsApdpAfterApplyingAnSpaRule() throws Exception {
+        useSampleRules();
         List rules = args(new ProrateFuncRule(true, "NH", "JL"), new ProrateFuncSrp(args()));
         rt.isSPA = false;
         rt.setAPDP(rt.audit, rt.fcomp, sector, new ProrateRuleTop(rules).copy(rt));
@@ -184,5 +221,16 @@ class ProrateFuncTest {
         assertFalse(rt.isSPA);
         // the SPA rule's JPY 15000 stays, and the Srp after it counts as APDP
         assertEquals(0x1000100, sector.getProrationType() & 0x1000100);
+    }
+
+    @Test
+    void theSameSpaRuleAppliedTwiceInTurnIsNoLoop() throws Exception {
+        useSampleRules();
+        List rules = args(new ProrateFuncRule(true, "NH", "JL"), new ProrateFuncRule(true, "NH", "JL"));
+        rt.setSPA(rt.audit, rt.fcomp, sector, new ProrateRuleTop(rules).copy(rt));
+        rt.eval();
+        assertEquals(0, sector.getErrorFlag(), sector.getErrorString());
+        // the else branch's amount
+        assertEquals(15000.0, sector.getSpaBaseAmt());
     }
 }
