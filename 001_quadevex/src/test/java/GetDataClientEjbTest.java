@@ -6,7 +6,7 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5: GetDataClientEjb asks the data-search bean in the embedded container for the sample data.
+ * GetDataClientEjb asks the data-search bean in the embedded container for the sample data.
  */
 class GetDataClientEjbTest {
 

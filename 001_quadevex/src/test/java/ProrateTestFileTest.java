@@ -19,7 +19,7 @@ import jp.quadevex.gnp.rulebase.xml.XmlRulebaseLru;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1: the sample ticket read and prorated as ProrateTestFile.main does it. */
+/** The sample ticket read and prorated as ProrateTestFile.main does it. */
 class ProrateTestFileTest {
 
     static final String TICKET1 = "001_quadevex/src/main/resources/tickets/ticket1.txt";

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J2: RulebaseXml2Xml infile folder.
+ * RulebaseXml2Xml infile folder.
  */
 class RulebaseXml2XmlTest {
 

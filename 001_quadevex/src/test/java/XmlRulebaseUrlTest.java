@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9: the sample rule folder served over HTTP and read through XmlRulebaseUrl. */
+/** The sample rule folder served over HTTP and read through XmlRulebaseUrl. */
 class XmlRulebaseUrlTest {
 
     static final File RULE_DIR = new File("001_quadevex/src/main/resources/rulebase");
