@@ -488,11 +488,11 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
         // argument exactly are included.
         List list = new Vector();
         // A size of 2 or less means the EXTF slot, index 2, was never appended.
-        if (getRulebaseList().size() <= 2 || getRulebaseList().get(2) == null) {
+        if (getRulebaseList().size() <= INDEX_EXTF || getRulebaseList().get(INDEX_EXTF) == null) {
             return list;        // extfs uninitialized or skipped
         }
 
-        Object rulebase[] = (Object[])(getRulebaseList().get(2));
+        Object rulebase[] = (Object[])(getRulebaseList().get(INDEX_EXTF));
 
         for (int i = 0; i < rulebase.length; i++) {
             if (((RuleElement)rulebase[i]).type.equals(type)) {
@@ -545,11 +545,11 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
         // This returns PART names in file-name order. It returns an empty list when slot 3 was
         // never appended.
         List list = new Vector();
-        if (getRulebaseList().size() <= 3 || getRulebaseList().get(3) == null) {
+        if (getRulebaseList().size() <= INDEX_PART || getRulebaseList().get(INDEX_PART) == null) {
             return list;        // parts uninitialized or skipped
         }
 
-        Object rulebase[] = (Object[])(getRulebaseList().get(3));
+        Object rulebase[] = (Object[])(getRulebaseList().get(INDEX_PART));
 
         for (int i = 0; i < rulebase.length; i++) {
             list.add(((RuleElement)rulebase[i]).name);
@@ -658,10 +658,9 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
             return false;    // no check for this period
         }
         
-        Object rulebase[] = (Object[])(getRulebaseList().get(1));
+        Object rulebase[] = (Object[])(getRulebaseList().get(INDEX_APDP));
         
-        // The empty tkCarrier means only the carrier decides the APDP search. The literal index 1
-        // is INDEX_APDP.
+        // The empty tkCarrier means only the carrier decides the APDP search.
         int index = Arrays.binarySearch(rulebase, new RuleElement("apdp", "", "", carrier, "", null, null, null, null), new Comparator() { public int compare(Object o1, Object o2) { return ((RuleElement)o1).compareTo((RuleElement)o2); } });
         if (index < 0) {
             return false;

@@ -153,47 +153,47 @@ public class XmlRulebaseUrl extends XmlRulebase {
             // Slots are appended in a fixed order, and the select methods read them by index: 0 SPA, 1
             // APDP, 2 EXTF, 3 PART. A skipped kind still gets a null entry so the later kinds keep
             // their index. The skip check looks for boxed Integer values 0 to 3.
-            if (getSkipInitializeList().contains(0)) {
+            if (getSkipInitializeList().contains(INDEX_SPA)) {
                 // SPAのルールファイルがない。
                 getRulebaseList().add(null);
             }
             else {
                 // service is only logged inside ruleInstall. The same codes mark the matching rule
                 // kinds in createNop.
-                if (!ruleInstall("spa", ruleUrl, "spa", 0, ".xml", (short) 257)) {
+                if (!ruleInstall("spa", ruleUrl, SPA_DIR, INDEX_SPA, SPA_EXTENT, (short) 257)) {
                     // SPAの初期化に失敗したらエラー。
                     // Throwは上位の処理に委ねる。
                     throw new Exception("proration service SPA rulebase initialization failed");
                 }
             }
-            if (getSkipInitializeList().contains(1)) {
+            if (getSkipInitializeList().contains(INDEX_APDP)) {
                 // APDPのルールファイルがない。
                 getRulebaseList().add(null);
             }
             else {
-                if (!ruleInstall("apdp", ruleUrl, "apdp", 1, ".xml", (short) 258)) {
+                if (!ruleInstall("apdp", ruleUrl, APDP_DIR, INDEX_APDP, APDP_EXTENT, (short) 258)) {
                     // APDPの初期化に失敗したらエラー。
                     // Throwは上位の処理に委ねる。
                     throw new Exception("proration service APDP rulebase initialization failed");
                 }
             }
-            if (getSkipInitializeList().contains(2)) {
+            if (getSkipInitializeList().contains(INDEX_EXTF)) {
                 // EXTFのルールファイルがない。
                 getRulebaseList().add(null);
             }
             else {
-                if (!ruleInstall("extf", ruleUrl, "extf", 2, ".xml", (short) 263)) {
+                if (!ruleInstall("extf", ruleUrl, EXTF_DIR, INDEX_EXTF, EXTF_EXTENT, (short) 263)) {
                     // EXTFの初期化に失敗したらエラー。
                     // Throwは上位の処理に委ねる。
                     throw new Exception("proration service EXTF rulebase initialization failed");
                 }
             }
-            if (getSkipInitializeList().contains(3)) {
+            if (getSkipInitializeList().contains(INDEX_PART)) {
                 // PARTのルールファイルがない。
                 getRulebaseList().add(null);
             }
             else {
-                if (!ruleInstall("part", ruleUrl, "part", 3, ".xml", (short) 264)) {
+                if (!ruleInstall("part", ruleUrl, PART_DIR, INDEX_PART, PART_EXTENT, (short) 264)) {
                     // PARTの初期化に失敗したらエラー。
                     // Throwは上位の処理に委ねる。
                     throw new Exception("proration service PART rulebase initialization failed");
@@ -457,11 +457,11 @@ public class XmlRulebaseUrl extends XmlRulebase {
         
         // With fewer than three slots the EXTF slot is not installed yet, and a skipped EXTF slot
         // holds null, so the result is empty.
-        if (getRulebaseList().size() <= 2 || getRulebaseList().get(2) == null) {
+        if (getRulebaseList().size() <= INDEX_EXTF || getRulebaseList().get(INDEX_EXTF) == null) {
             return extfs;
         }
 
-        Object[] rulebase = (Object[]) getRulebaseList().get(2);
+        Object[] rulebase = (Object[]) getRulebaseList().get(INDEX_EXTF);
         
         for (int i = 0; i < rulebase.length; i++) {
             // The type strings compared here are "action", "judge" and "value", as passed by the
@@ -500,11 +500,11 @@ public class XmlRulebaseUrl extends XmlRulebase {
     public static List getAllParts() {
         List parts = new Vector();
         
-        if (getRulebaseList().size() <= 3 || getRulebaseList().get(3) == null) {
+        if (getRulebaseList().size() <= INDEX_PART || getRulebaseList().get(INDEX_PART) == null) {
             return parts;
         }
 
-        Object[] rulebase = (Object[]) getRulebaseList().get(3);
+        Object[] rulebase = (Object[]) getRulebaseList().get(INDEX_PART);
         
         for (int i = 0; i < rulebase.length; i++) {
             parts.add(((RuleElement) (rulebase[i])).name);
@@ -542,7 +542,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
         }
 
         // Expects initialize to have filled slot 0. A skipped slot holds null.
-        Object[] rulebase = (Object[]) getRulebaseList().get(0);
+        Object[] rulebase = (Object[]) getRulebaseList().get(INDEX_SPA);
 
 
         // rulebase was sorted by rulebase sort feature. Now it's possible to binary search.
@@ -600,7 +600,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
             return false;
         }
 
-        Object[] rulebase = (Object[]) getRulebaseList().get(1);
+        Object[] rulebase = (Object[]) getRulebaseList().get(INDEX_APDP);
 
         // rulebase was sorted by rulebase sort feature. Now it's possible to binary search.
         int idx = Arrays.binarySearch(rulebase, new RuleElement("apdp", "", "", carrier, "", null, null, null, null),
@@ -645,7 +645,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
      */
     public boolean selectEXTF(String extfName) throws ProrateRulebaseException {
         // return true in success, and return false in fail
-        Object[] rulebase = (Object[]) getRulebaseList().get(2);
+        Object[] rulebase = (Object[]) getRulebaseList().get(INDEX_EXTF);
 
         // rulebase was sorted by rulebase sort feature. Now it's possible to binary search.
         int idx = Arrays.binarySearch(rulebase, new RuleElement("extf", extfName, "", "", "", null, null, null, null),
@@ -679,7 +679,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
      */
     public boolean selectPART(String name) throws ProrateRulebaseException {
         // return true in success, and return false in fail
-        Object[] rulebase = (Object[]) getRulebaseList().get(3);
+        Object[] rulebase = (Object[]) getRulebaseList().get(INDEX_PART);
 
         // rulebase was sorted by rulebase sort feature. Now it's possible to binary search.
         int idx = Arrays.binarySearch(rulebase, new RuleElement("part", name, "", "", "", null, null, null, null),
