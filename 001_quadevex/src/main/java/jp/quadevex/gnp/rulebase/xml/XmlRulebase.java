@@ -945,8 +945,7 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
                 // if parent was <rule> only one child will append.
                 child = loadFromElement(childElement, skipToActions);
                 children.add(child);
-                List ret = createElement(element, children);
-                return ret;
+                return createElement(element, children);
             }
             
             // Node handling for skipToActions 
@@ -977,8 +976,7 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
             child = loadFromElement(childElement, false);
             children.add(child);
         }
-        List ret = createElement(element, children);
-        return ret;
+        return createElement(element, children);
     }
 
     /**
@@ -1835,7 +1833,7 @@ public class XmlRulebase implements ProrateRulebase, Serializable {
         String dayStr = element.getAttributeValue("day");
         short day = (short)Integer.parseInt(dayStr);
 
-        ProrateRulebaseElement ret = elementFactory.makeDateObject((short)month, (short)day, comment);
+        ProrateRulebaseElement ret = elementFactory.makeDateObject(month, day, comment);
 
         List retList = new Vector();
         retList.add(ret);

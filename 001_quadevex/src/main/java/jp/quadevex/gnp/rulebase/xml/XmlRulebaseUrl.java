@@ -244,8 +244,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
         List flistList = new Vector();
         for (int i = 0; i < strAry.length; ++i) {
             Matcher m = pt.matcher(strAry[i]);
-            boolean b = false;
-            if ((b = m.find())) {
+            if (m.find()) {
                 String file = m.group(1);
                 flistList.add(file);
             }
@@ -400,7 +399,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
                 }
                 catch (SAXException e) {
                     System.err.println("SAXException in parse() for " + fname + ":" + e.getMessage());
-                    throw new ProrateRulebaseException(new StringBuilder().append("SAXException in ruleInstall() :").append(e.getMessage()).toString(), e);
+                    throw new ProrateRulebaseException("SAXException in ruleInstall() :" + e.getMessage(), e);
                 }
                 catch (HttpException e) {
                     System.err.println("HttpException in parse() for " + fname + ":" + e.getMessage());
@@ -469,7 +468,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
             if (((RuleElement) (rulebase[i])).type.equals(type)) {
                 List extfInfo = new Vector();
                 extfInfo.add(((RuleElement) (rulebase[i])).name);
-                List args = (List) (((RuleElement) (rulebase[i])).args);
+                List args = ((RuleElement) (rulebase[i])).args;
                 if (args != null) {
                     for (int j = 0; j < args.size(); j++) {
                         extfInfo.add(args.get(j));
@@ -813,7 +812,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
                 str += issueDate;
                 str += ")";
                 str += ": undefined SPA rule";
-                ProrateRulebaseElement pobj = elementFactory.makeErrorObject((short) 8, str, "");
+                ProrateRulebaseElement pobj = elementFactory.makeErrorObject(8, str, "");
                 rules.add(pobj);
                 return rules;
             }
@@ -826,7 +825,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
                 str += issueDate;
                 str += ")";
                 str += ": undefined APDP rule";
-                ProrateRulebaseElement pobj = elementFactory.makeErrorObject((short) 8, str, "");
+                ProrateRulebaseElement pobj = elementFactory.makeErrorObject(8, str, "");
                 rules.add(pobj);
                 return rules;
             }
@@ -855,8 +854,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
             if (name.equals("rule")) {
                 child = loadFromElement(childElement, skipToActions);
                 children.add(child);
-                List ret = createElement(element, children);
-                return ret;
+                return createElement(element, children);
             }
             // With skipToActions, only the <actions> child of a top-level rule element is kept, so
             // <common> and other siblings are dropped. Descendants of a kept child are always
@@ -872,9 +870,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
             child = loadFromElement(childElement, false);
             children.add(child);
         }
-        List ret = createElement(element, children);
-        
-        return ret;
+        return createElement(element, children);
     }
     
     /**
@@ -899,7 +895,7 @@ public class XmlRulebaseUrl extends XmlRulebase {
             // Each extf-arg result is a one-element list. Only its Set object is kept.
             for (int i = 0; i < children.size(); i++) {
                 List child = (List)(children.get(i));
-                Object obj = (Object)(child.get(0));
+                Object obj = child.get(0);
                 childrenList.add(obj);
             }
             ret = childrenList;
