@@ -72,18 +72,18 @@ class Clause {
     }
 
     /**
-     * Each element of literals is a pair (literals . answer) and becomes one clause typed "R id1
+     * Each element of resolvents is a pair (literals . answer) and becomes one clause typed "R id1
      * id2". The scan stops at the first empty clause, since that is the contradiction.
      */
-    LList resolvedClauses( LList literals, int id1, int id2) {
-        System.err.println( "resolvedClauses = (" + id1 + "," + id2 + ")" +literals);
+    LList resolvedClauses( LList resolvents, int id1, int id2) {
+        System.err.println( "resolvedClauses = (" + id1 + "," + id2 + ")" +resolvents);
         LList newClauses = LList.Empty;
-        if (literals.isEmpty() ) return newClauses;
+        if (resolvents.isEmpty() ) return newClauses;
         String type = "R " + id1 + " " + id2;
-        for ( int i = 0;  i < literals.size(); i++) {
+        for ( int i = 0;  i < resolvents.size(); i++) {
             Clause newClause = new Clause();
-            newClause.newClause( (LList)car(literals.get(i)), 
-               type, (LList)cdr(literals.get(i)));
+            newClause.newClause( (LList)car(resolvents.get(i)), 
+               type, (LList)cdr(resolvents.get(i)));
             newClauses = append( newClauses, new Pair( newClause,
                LList.Empty ));
             if ( newClause.isNil() ) 
