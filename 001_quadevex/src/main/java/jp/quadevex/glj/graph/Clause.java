@@ -758,8 +758,7 @@ class Clause {
          // "&" and "!". Negations must be inward before skolemizing, because a negated quantifier
          // flips between A and E and so decides between constant and universal. Quantifiers must
          // be gone before cnf.
-         LList ret = clauses(cnf(skolemize( standardize(miniscope(condelim(literals))), type)));
-        return ret;
+         return clauses(cnf(skolemize( standardize(miniscope(condelim(literals))), type)));
     }
 
 }

@@ -87,10 +87,8 @@ class ClauseNode extends GraphNode {
    */
   @Override
   public int hhat() {
-    int hhat;
     // The estimate is the clause's literal count, so the nil clause scores 0.
-    hhat = ((Clause)state).numLiterals();
-    return hhat;
+    return ((Clause)state).numLiterals();
   }
   
   

@@ -294,10 +294,10 @@ public class Lisp {
     public static LList member(Object target, LList list) {
         if (list == null || list.isEmpty()) return (LList)nil;
         // Returns the matching tail of the given list itself, not a copy.
-        if (car(list).equals(target)) return (LList)list;
+        if (car(list).equals(target)) return list;
         list = (LList)cdr(list);
         while (list instanceof Pair) {
-            if (car(list).equals(target)) return (LList)list;
+            if (car(list).equals(target)) return list;
             list = (LList)cdr(list);
         }
         return (LList)nil;
