@@ -504,8 +504,7 @@ class ProrateTestFile {
         if (audit.getTraceStrings() != null) {
             out.println("TRACE: (level:" + audit.getTraceLevel() + ")");
             for (int i = 0; i < audit.getTraceStrings().length; i++) {
-                String traceStr = audit.getTraceStrings()[i];
-                out.println(traceStr);
+                out.println(audit.getTraceStrings()[i]);
             }
         }
     }
