@@ -319,9 +319,9 @@ public class ProrateAuditImpl {
 
 				// Proration Type
 				if ( (sector.getProrationType() & 
-						  0xf002) > 0 ) {
+						  ProrateAudit.PRT_USETS) > 0 ) {
 					sector.setProrationType(sector.getProrationType() & 
-											0xf002);
+											ProrateAudit.PRT_USETS);
 				} else {
 					sector.setProrationType(0);
 				}
@@ -487,7 +487,7 @@ public class ProrateAuditImpl {
 			ProrateSector sector = audit.getSectors()[i];
 			if ( sector.getCarrier().equals("XX") ) {
 				sector.setComponentIndex(-1);
-				sector.setProrationType(1);
+				sector.setProrationType(ProrateAudit.PRT_SRP);
 				sector.setProrateValue(0.0);
 
 			} else {

@@ -123,8 +123,8 @@ public class ProrateFareComponentImpl {
 			ProrateSector sector = fcomp.getSectors()[i];
 			//[ ]apdp_nuc >0 のfbm への処理
 			// [19]
-			if (((sector.getProrationType() & 0x1000000)!=0 && (sector.getProrationType() & 0x100)!=0) || 
-				(sector.getProrationType() & 0x2000000) !=0 ) {
+			if (((sector.getProrationType() & ProrateAudit.PRT_SPA)!=0 && (sector.getProrationType() & ProrateAudit.PRT_PRVS)!=0) || 
+				(sector.getProrationType() & ProrateAudit.PRT_APDP) !=0 ) {
 				valueCheck += sector.getApdpNuc(); // (apdp+spa)nuc
 			}
 			else {
@@ -151,9 +151,9 @@ public class ProrateFareComponentImpl {
 					sector.setFixedFareDiscount(fcomp.getSectors()[0].getFixedFareDiscount());
 		
 					//[24]
-					if ( (sector.getProrationType() & 0x100) == 0 && (sector.getProrationType() & 0x2000000) == 0 ) {
+					if ( (sector.getProrationType() & ProrateAudit.PRT_PRVS) == 0 && (sector.getProrationType() & ProrateAudit.PRT_APDP) == 0 ) {
 						// SRP
-						if ( (sector.getProrationType() & 0x1000000) != 0 && (sector.getProrationType() & 0x40000)!=0) {
+						if ( (sector.getProrationType() & ProrateAudit.PRT_SPA) != 0 && (sector.getProrationType() & ProrateAudit.PRT_FIXSRP)!=0) {
 							// SRP -> SPA
 							sector.setSpaNuc(sector.getSpaDiscountRate()*sector.getSrpNuc()+sector.getProratedClassDiff());
 							sector.setProratedClassDiff(0.0);
@@ -165,21 +165,21 @@ public class ProrateFareComponentImpl {
 						sector.setSrpNuc(valueRest*sector.getProrateFactor()/srpProrateFactor);
 						sector.setNpPvalues(sector.getSrpNuc());
 						//[27]
-						if ( (sector.getProrationType() & 0x1000000) != 0 ) {
+						if ( (sector.getProrationType() & ProrateAudit.PRT_SPA) != 0 ) {
 							// [28]
-							if ( (sector.getProrationType() & 0x80000) != 0 ) {
+							if ( (sector.getProrationType() & ProrateAudit.PRT_NP) != 0 ) {
 								// SRP -> SPA
 								sector.setSpaNuc(sector.getSpaDiscountRate()*sector.getSrpNuc()+sector.getProratedClassDiff());
 								sector.setProratedClassDiff(0.0);
 							}
 						}else {
-							sector.setProrationType(sector.getProrationType() | 1);
+							sector.setProrationType(sector.getProrationType() | ProrateAudit.PRT_SRP);
 						}
 					}
 					else {
 						// NOT SRP case
-						if ( (sector.getProrationType() & 0x80000) != 0 ) {
-							if ( (sector.getProrationType() & 0x1000000) != 0 ) {
+						if ( (sector.getProrationType() & ProrateAudit.PRT_NP) != 0 ) {
+							if ( (sector.getProrationType() & ProrateAudit.PRT_SPA) != 0 ) {
 								// SRP -> APDP
 								if (sector.getApdpNuc() == 0) {
 									sector.setApdpNuc(sector.getApdpDiscountRate()*sector.getSrpNuc());
@@ -197,8 +197,8 @@ public class ProrateFareComponentImpl {
 							}
 						}
 						else {
-							if( (sector.getProrationType() & 0x40000)!=0 ) {
-								if ( (sector.getProrationType() & 0x1000000) != 0 ) {
+							if( (sector.getProrationType() & ProrateAudit.PRT_FIXSRP)!=0 ) {
+								if ( (sector.getProrationType() & ProrateAudit.PRT_SPA) != 0 ) {
 									// SRP -> SPA
 									sector.setSpaNuc(sector.getSpaDiscountRate()*sector.getSrpNuc()+sector.getProratedClassDiff());
 									sector.setProratedClassDiff(0.0);
@@ -224,11 +224,11 @@ public class ProrateFareComponentImpl {
 		
 					// Clearing 0x100 forces APDP/SPA to be recomputed from the ratio-based srpNuc
 					// in the economy match checks below.
-					sector.setProrationType(sector.getProrationType() & ~0x100);
+					sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_PRVS);
 					
-					if ( (sector.getProrationType() & 0x1000000) != 0 ) {
+					if ( (sector.getProrationType() & ProrateAudit.PRT_SPA) != 0 ) {
 						// [6]
-						if ((sector.getProrationType() & 0x40000)!=0 || (sector.getProrationType() & 0x80000)!=0) {
+						if ((sector.getProrationType() & ProrateAudit.PRT_FIXSRP)!=0 || (sector.getProrationType() & ProrateAudit.PRT_NP)!=0) {
 							// apdp or spa case
 							sector.setSpaNuc(sector.getSpaDiscountRate()*sector.getSrpNuc()+sector.getProratedClassDiff());
 							sector.setProratedClassDiff(0.0);
@@ -236,8 +236,8 @@ public class ProrateFareComponentImpl {
 					}else {
 						// A non-SPA sector drops the APDP final bit and takes SRP (bit 1) as its
 						// final value.
-						sector.setProrationType(sector.getProrationType() & ~0x2000000);
-						sector.setProrationType(sector.getProrationType() | 1);
+						sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_APDP);
+						sector.setProrationType(sector.getProrationType() | ProrateAudit.PRT_SRP);
 					}
 		
 					sector.setNpPvalues(sector.getSrpNuc());
@@ -254,12 +254,12 @@ public class ProrateFareComponentImpl {
 	
 				// [36][z]
 				// apdp 軸の値も計算しなおす必要があるのでこうなる
-				sector.setProrationType(sector.getProrationType() & ~0x100);
+				sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_PRVS);
 				
 				// [37]
 				// SPAの絡む場合、SRPはただの比率計算になる
-				if ( (sector.getProrationType() & 0x1000000) != 0 ) {
-					if ((sector.getProrationType() & 0x40000)!=0 || (sector.getProrationType() & 0x80000)!=0) {
+				if ( (sector.getProrationType() & ProrateAudit.PRT_SPA) != 0 ) {
+					if ((sector.getProrationType() & ProrateAudit.PRT_FIXSRP)!=0 || (sector.getProrationType() & ProrateAudit.PRT_NP)!=0) {
 						// apdp or spa case
 						// [40]
 						// prorateファクターそのままで使う。配賦は比率で配賦する
@@ -267,8 +267,8 @@ public class ProrateFareComponentImpl {
 						sector.setProratedClassDiff(0.0);
 					}
 				}else {
-					sector.setProrationType(sector.getProrationType() & ~0x2000000);
-					sector.setProrationType(sector.getProrationType() | 1);
+					sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_APDP);
+					sector.setProrationType(sector.getProrationType() | ProrateAudit.PRT_SRP);
 				}
 	
 				// もう計算できるものはないのでprorate valuesとして使う
@@ -281,23 +281,23 @@ public class ProrateFareComponentImpl {
 			ProrateSector sector = fcomp.getSectors()[i];
 			// [41]
 			// まだ金額が決まっていないsspaを処理する
-			if ((sector.getProrationType() & 0x10000000) != 0) {
-				if ( (sector.getProrationType() & 0x1000000) != 0 ) {
+			if ((sector.getProrationType() & ProrateAudit.PRT_HIGHSPA) != 0) {
+				if ( (sector.getProrationType() & ProrateAudit.PRT_SPA) != 0 ) {
 					sector.setSpaNuc(sector.getSpaNuc()+sector.getProratedClassDiff());
-					if ((sector.getProrationType() & 0x100) != 0) {
+					if ((sector.getProrationType() & ProrateAudit.PRT_PRVS) != 0) {
 						// [43]
 						// class ampを踏まえた値と計算値を比較してエコノミーマッチチェック
 						if (sector.getSpaNuc()>=sector.getNpPvalues()+sector.getNpClassDiff()) {
 							// economy match
-							sector.setProrationType(sector.getProrationType() & ~0x2000000);
-							sector.setProrationType(sector.getProrationType() & ~1);
-							sector.setProrationType(sector.getProrationType() | 0x1000000);
+							sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_APDP);
+							sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_SRP);
+							sector.setProrationType(sector.getProrationType() | ProrateAudit.PRT_SPA);
 							// [46]
 							sector.setProratedClassDiff(0.0);
 						}else {
 							// not matched
-							sector.setProrationType(sector.getProrationType() & ~0x1000000);
-							sector.setProrationType(sector.getProrationType() | 0x2000000);
+							sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_SPA);
+							sector.setProrationType(sector.getProrationType() | ProrateAudit.PRT_APDP);
 							// [49]
 							sector.setProratedClassDiff(sector.getNpClassDiff());
 						}
@@ -305,41 +305,41 @@ public class ProrateFareComponentImpl {
 						// [52]
 						if (sector.getSpaNuc()>=sector.getNpPvalues()+sector.getNpClassDiff()) {
 							// [53] economy match
-							sector.setProrationType(sector.getProrationType() & ~0x2000000);
-							sector.setProrationType(sector.getProrationType() & ~1);
-							sector.setProrationType(sector.getProrationType() | 0x1000000);
+							sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_APDP);
+							sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_SRP);
+							sector.setProrationType(sector.getProrationType() | ProrateAudit.PRT_SPA);
 							sector.setProratedClassDiff(0.0);
 						}
 						else {
 							// [56]
-							sector.setProrationType(sector.getProrationType() & ~0x1000000);
-							sector.setProrationType(sector.getProrationType() | 1);
+							sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_SPA);
+							sector.setProrationType(sector.getProrationType() | ProrateAudit.PRT_SRP);
 							sector.setProratedClassDiff(sector.getNpClassDiff());
 						}
 					}
 				}else {
 					// Without SPA (0x1000000), the pending 0x10000000 flag is dropped and the
 					// sector keeps its earlier final choice.
-					sector.setProrationType(sector.getProrationType() & ~0x10000000);
+					sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_HIGHSPA);
 				}
-			}else if ((sector.getProrationType() & 0x20000000) != 0) {
+			}else if ((sector.getProrationType() & ProrateAudit.PRT_LOWSPA) != 0) {
 				//[59]
-				if ( (sector.getProrationType() & 0x1000000) != 0 ) {
+				if ( (sector.getProrationType() & ProrateAudit.PRT_SPA) != 0 ) {
 					sector.setSpaNuc(sector.getSpaNuc()+sector.getProratedClassDiff());
-					if ((sector.getProrationType() & 0x100) != 0) {
+					if ((sector.getProrationType() & ProrateAudit.PRT_PRVS) != 0) {
 						// [61]
 						// 計算値と比較してエコノミーマッチチェック
 						if (sector.getSpaNuc()<=sector.getNpPvalues()+sector.getNpClassDiff()) {
 							// economy match
-							sector.setProrationType(sector.getProrationType() & ~0x2000000);
-							sector.setProrationType(sector.getProrationType() & ~1);
-							sector.setProrationType(sector.getProrationType() | 0x1000000);
+							sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_APDP);
+							sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_SRP);
+							sector.setProrationType(sector.getProrationType() | ProrateAudit.PRT_SPA);
 							// [64]
 							sector.setProratedClassDiff(0.0);
 						}else {
 							// not matched
-							sector.setProrationType(sector.getProrationType() & ~0x1000000);
-							sector.setProrationType(sector.getProrationType() | 0x2000000);
+							sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_SPA);
+							sector.setProrationType(sector.getProrationType() | ProrateAudit.PRT_APDP);
 							// [67]
 							sector.setProratedClassDiff(sector.getNpClassDiff());
 						}
@@ -348,24 +348,24 @@ public class ProrateFareComponentImpl {
 						// [71]
 						if (sector.getSpaNuc()<=sector.getNpPvalues()+sector.getNpClassDiff()) {
 							// economy match
-							sector.setProrationType(sector.getProrationType() & ~0x2000000);
-							sector.setProrationType(sector.getProrationType() & ~1);
-							sector.setProrationType(sector.getProrationType() | 0x1000000);
+							sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_APDP);
+							sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_SRP);
+							sector.setProrationType(sector.getProrationType() | ProrateAudit.PRT_SPA);
 							// [74]
 							sector.setProratedClassDiff(0.0);
 						}
 						else {
 							// economyでない時
-							sector.setProrationType(sector.getProrationType() & ~0x1000000);
-							sector.setProrationType(sector.getProrationType() | 1);
+							sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_SPA);
+							sector.setProrationType(sector.getProrationType() | ProrateAudit.PRT_SRP);
 							// [77]
 							sector.setProratedClassDiff(sector.getNpClassDiff());
 						}
 					}
 				}else {
-					sector.setProrationType(sector.getProrationType() & ~0x20000000);
+					sector.setProrationType(sector.getProrationType() & ~ProrateAudit.PRT_LOWSPA);
 				}
-			}else if ((sector.getProrationType() & 0x40000000) != 0) {
+			}else if ((sector.getProrationType() & ProrateAudit.PRT_HIGHSPAFIX) != 0) {
 				// [79]
 				// [80]
 				sector.setSpaNuc(sector.getSpaNuc()+sector.getProratedClassDiff());
@@ -378,7 +378,7 @@ public class ProrateFareComponentImpl {
 					// [83]
 					sector.setSpaNuc(sector.getFixValue());
 				}
-			}else if ((sector.getProrationType() & 0x80000000) != 0) {
+			}else if ((sector.getProrationType() & ProrateAudit.PRT_LOWSPAFIX) != 0) {
 				// [84]
 				sector.setSpaNuc(sector.getSpaNuc()+sector.getProratedClassDiff());
 				sector.setProratedClassDiff(0.0);
@@ -389,7 +389,7 @@ public class ProrateFareComponentImpl {
 			
 			// [91]
 			// 最終勘案値に決める(srp or apdp or spa )
-			if ((sector.getProrationType() & 0x1000000) != 0) {
+			if ((sector.getProrationType() & ProrateAudit.PRT_SPA) != 0) {
 				// The class diff is folded into spaNuc and zeroed here, so the SPA prorate value
 				// is spaNuc plus the prorated secure charge only.
 				sector.setSpaNuc(sector.getSpaNuc()+sector.getProratedClassDiff());
@@ -397,11 +397,11 @@ public class ProrateFareComponentImpl {
 				sector.setProrateValue(sector.getSpaNuc()+sector.getProratedClassDiff()+sector.getProratedSecureCharge());
 			}
 
-			if ((sector.getProrationType() & 0x2000000) != 0) {
+			if ((sector.getProrationType() & ProrateAudit.PRT_APDP) != 0) {
 				sector.setProrateValue(sector.getApdpNuc()+sector.getProratedClassDiff()+sector.getProratedSecureCharge());
 			}
 
-			if ((sector.getProrationType() & 1) != 0) {
+			if ((sector.getProrationType() & ProrateAudit.PRT_SRP) != 0) {
 				sector.setProrateValue(sector.getSrpNuc()+sector.getProratedClassDiff()+sector.getProratedSecureCharge());
 			}
 
@@ -505,11 +505,11 @@ public class ProrateFareComponentImpl {
 		double totalClassDiffAirway = 0.0;
 		for(int i=0;i<fcomp.getSectors().length;i++) {
 			ProrateSector sector = fcomp.getSectors()[i];
-			if ((sector.getProrationType() & 0x1000000) != 0 ) {
+			if ((sector.getProrationType() & ProrateAudit.PRT_SPA) != 0 ) {
 				// A discounted SPA sector keeps diff times spaDiscountRate and gives the rest to
 				// the airway pool. For example, diff 40 at rate 0.75 keeps 30 and adds 10. Other
 				// SPA sectors give the whole diff to the pool.
-				if ((sector.getProrationType() & 0x80000) != 0 || (sector.getProrationType() & 0x40000)!= 0) {
+				if ((sector.getProrationType() & ProrateAudit.PRT_NP) != 0 || (sector.getProrationType() & ProrateAudit.PRT_FIXSRP)!= 0) {
 					// [14]
 					// 割引対象のclassdiff総計を獲得
 					totalClassDiffAirway += sector.getProratedClassDiff();
@@ -533,7 +533,7 @@ public class ProrateFareComponentImpl {
 		for(int i=0;i<fcomp.getSectors().length;i++) {
 			ProrateSector sector = fcomp.getSectors()[i];
 
-			if ((sector.getProrationType() & 0x1000000) != 0){
+			if ((sector.getProrationType() & ProrateAudit.PRT_SPA) != 0){
 				// no-op
 			}else {
 				// [20]

@@ -1,5 +1,6 @@
 package jp.quadevex.gnp.prorate;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 
 /**
@@ -84,17 +85,17 @@ class ProrateRuleAmount extends ProrateRuleObject {
 			runtime.sector.setSpaNuc(runtime.sector.getSpaDiscountRate() * value / day5Rate);
 			// Only the bits in 0xf1000d00 survive, then 0x1000000 and 0x20000 are set.
 			runtime.sector.setProrationType
-						(runtime.sector.getProrationType() & 0xf1000d00 | 0x1000000 | 0x20000);
+						(runtime.sector.getProrationType() & (ProrateAudit.PRT_SPASET | ProrateAudit.PRT_APDPSET) | ProrateAudit.PRT_SPA | ProrateAudit.PRT_FIX);
 		} else {
 			runtime.sector.setApdpBaseAmtType(currency);
 			runtime.sector.setApdpBaseAmt(value);
 			runtime.sector.setApdpNuc(runtime.sector.getApdpDiscountRate() * value / day5Rate);
 			// If 0x1000000 is already set, 0x100 is added to it. Otherwise the whole type is
 			// replaced by 33685760, which is 0x2020100.
-			if ((runtime.sector.getProrationType() & 0x1000000) != 0)
-				runtime.sector.setProrationType(runtime.sector.getProrationType() | 0x100);
+			if ((runtime.sector.getProrationType() & ProrateAudit.PRT_SPA) != 0)
+				runtime.sector.setProrationType(runtime.sector.getProrationType() | ProrateAudit.PRT_PRVS);
 			else
-				runtime.sector.setProrationType(33685760);
+				runtime.sector.setProrationType(ProrateAudit.PRT_APDP | ProrateAudit.PRT_FIX | ProrateAudit.PRT_PRVS);
 		}
 
     	return this;
@@ -194,8 +195,8 @@ class ProrateRuleAmount extends ProrateRuleObject {
 										sector.getProrateFactor() / totalProrateFactor /
 										day5Rate);
 					// Same mask as the single-sector path, plus 0x200.
-					sector.setProrationType(sector.getProrationType() & 0xf1000d00 |
-										0x1000000 | 0x20000 | 0x200);
+					sector.setProrationType(sector.getProrationType() & (ProrateAudit.PRT_SPASET | ProrateAudit.PRT_APDPSET) |
+										ProrateAudit.PRT_SPA | ProrateAudit.PRT_FIX | ProrateAudit.PRT_MULSPA);
 				} else {
 					sector.setApdpBaseAmtType(currency);
 					sector.setApdpBaseAmt(value);
@@ -204,10 +205,10 @@ class ProrateRuleAmount extends ProrateRuleObject {
 										value *
 										sector.getProrateFactor() / totalProrateFactor /
 										day5Rate);
-					if ((sector.getProrationType() & 0x1000000) != 0)
-						sector.setProrationType(sector.getProrationType() | 0x100);
+					if ((sector.getProrationType() & ProrateAudit.PRT_SPA) != 0)
+						sector.setProrationType(sector.getProrationType() | ProrateAudit.PRT_PRVS);
 					else
-						sector.setProrationType(33687808);
+						sector.setProrationType(ProrateAudit.PRT_APDP | ProrateAudit.PRT_FIX | ProrateAudit.PRT_MULAPDP | ProrateAudit.PRT_PRVS);
 				}
     	}
 

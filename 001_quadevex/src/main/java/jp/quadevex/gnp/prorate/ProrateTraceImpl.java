@@ -90,9 +90,9 @@ public abstract class ProrateTraceImpl implements ProrateTrace, Serializable {
         // whether the rule's flag is set in the sector's proration type
         if (rule.equals("SPA")) {
             // SPA and the other rules test different bits of the proration type.
-            apply = (runtime.sector.getProrationType() & 0x1000000) != 0;
+            apply = (runtime.sector.getProrationType() & ProrateAudit.PRT_SPA) != 0;
         } else {
-            apply = (runtime.sector.getProrationType() & 0x100) != 0;
+            apply = (runtime.sector.getProrationType() & ProrateAudit.PRT_PRVS) != 0;
         }
         if (apply) {
             traceStr +=" applied on [";
@@ -210,12 +210,12 @@ public abstract class ProrateTraceImpl implements ProrateTrace, Serializable {
         double rest = 0.0;
         // When both the SPA and the APDP bits are set, SPA wins; with neither bit set the line is
         // labelled SRP.
-        if ((fcomp.getSectors()[i].getProrationType() & 0x1000000) != 0) {
+        if ((fcomp.getSectors()[i].getProrationType() & ProrateAudit.PRT_SPA) != 0) {
             traceStr += "SPA: ";
             nuc = fcomp.getSectors()[i].getSpaNuc();
             rest = fcomp.getSectors()[i].getProratedClassDiff() +
                                                fcomp.getSectors()[i].getProratedSecureCharge();
-        } else if ((fcomp.getSectors()[i].getProrationType() & 0x2000000) != 0) {
+        } else if ((fcomp.getSectors()[i].getProrationType() & ProrateAudit.PRT_APDP) != 0) {
             traceStr += "APDP: ";
             nuc = fcomp.getSectors()[i].getApdpNuc();
             rest = fcomp.getSectors()[i].getProratedClassDiff() +
