@@ -105,7 +105,7 @@ public class ProrateAuditImpl {
 					DBError(null, "getAirwayId", 
 						audit.getAirwayNumber(), audit.getIssueDate());
 				else {
-					error(65,
+					error(ProrateAudit.ASK_AIRWAYID,
 						  "Airway No [" + audit.getAirwayNumber() + "]");
 				}
 				return false;
@@ -125,7 +125,7 @@ public class ProrateAuditImpl {
 						DBError(null, "getAirwayId", 
 							audit.getInwardNumber(), audit.getInvoiceMonth());
 					else {
-						error(65,
+						error(ProrateAudit.ASK_AIRWAYID,
 							  "Inward Airway No [" + 
 							  audit.getInwardNumber() + "]");
 					}
@@ -176,7 +176,7 @@ public class ProrateAuditImpl {
 					DBError(null, "getRoeRate", 
 							audit.getCurrency(), audit.getIssueDate());
 				else {
-					error(67,
+					error(ProrateAudit.ASK_ROERATE,
 						  audit.getCurrency() + ":" + 
 						  audit.getIssueDate());
 				}
@@ -201,7 +201,7 @@ public class ProrateAuditImpl {
 						DBError(null, "get5dayRate", 
 								audit.getCurrency(), audit.getInvoiceMonth());
 					else {
-						error(68,
+						error(ProrateAudit.ASK_5DAYRATE,
 							  audit.getCurrency() + ":" + 
 							  audit.getInvoiceMonth());
 					}
@@ -368,7 +368,7 @@ public class ProrateAuditImpl {
 							// A missing factor flags the sector and the loop continues, so every
 							// sector without a factor is marked before false is returned.
 							isError = true;
-							error(sector, 66);
+							error(sector, ProrateAudit.ASK_FACTOR);
 						}
 					}
 				}
@@ -549,7 +549,7 @@ public class ProrateAuditImpl {
 					if ( sideIn ){
 						sideIn = false;
 						if ( emptyst ) {
-							error(33);
+							error(ProrateAudit.ERA_SIDETRIP);
 							return false;
 						}
 					}
@@ -566,13 +566,13 @@ public class ProrateAuditImpl {
 					if( sideIn) {
 							sideIn = false;
 							if( emptyst ) {
-								error(33);
+								error(ProrateAudit.ERA_SIDETRIP);
 								return false;
 							}
 					}
 					// A component must contain at least one sector, or error 41 is recorded.
 					if( sectorsInComponent[componentIndex] == 0) {
-						error(41);
+						error(ProrateAudit.ERA_FCOMPEMPTY);
 						return false;
 					}
 
@@ -603,18 +603,18 @@ public class ProrateAuditImpl {
 		// fetched together with emptyfc means sectors without a value follow the last closed
 		// component.
 		if ( fetched && emptyfc ) {  // error if sector contains ASE
-			error(34);
+			error(ProrateAudit.ERA_FCOMP);
 			return false;
 
 		} else if ( emptyfc && audit.getTotalNuc()==0.0 && 
 									audit.getTicketFare()==0.0 ) {
-			error(34);
+			error(ProrateAudit.ERA_FCOMP);
 			return false;
 		}
 
 		if ( sideIn ) {
 			if ( emptyst ) { 
-				error(35);
+				error(ProrateAudit.ERA_LASTSIDE);
 				return false;
 			}
 
@@ -725,7 +725,7 @@ public class ProrateAuditImpl {
 
 
 		if ( totalNucValue == 0.0 && audit.getTicketFare() != 0.0 ) {
-			error(36);
+			error(ProrateAudit.ERA_TOTALNUC);
 			return false;
 		}
 
@@ -910,7 +910,7 @@ public class ProrateAuditImpl {
 						DBError(null, "get5dayRate", 
 								audit.getSalesCurrency(), audit.getInvoiceMonth());
 					} else {
-						error(68,
+						error(ProrateAudit.ASK_5DAYRATE,
 							  audit.getSalesCurrency() + ":" + 
 							  audit.getInvoiceMonth());
 					}
@@ -1111,7 +1111,7 @@ public class ProrateAuditImpl {
 							DBError(null, "get5dayRate", 
 									audit.getCommissionCurrency(), audit.getInvoiceMonth());
 						} else {
-							error(68,
+							error(ProrateAudit.ASK_5DAYRATE,
 									audit.getCommissionCurrency() + ":" + audit.getInvoiceMonth());
 						}
 						return false;
@@ -1136,7 +1136,7 @@ public class ProrateAuditImpl {
 								DBError(null, "get5dayRate", 
 										audit.getCurrency(), audit.getInvoiceMonth());
 							} else {
-								error(68,
+								error(ProrateAudit.ASK_5DAYRATE,
 									audit.getCurrency()+ ":" + audit.getInvoiceMonth());
 							}
 							return false;
@@ -1275,7 +1275,7 @@ public class ProrateAuditImpl {
 				return false;
 			}
 
-			error(73, audit.getIssueDate());
+			error(ProrateAudit.ASK_FIXEDFARE, audit.getIssueDate());
 			return false;
 		}
 
@@ -1294,9 +1294,9 @@ public class ProrateAuditImpl {
 		errorStr.append(database.getErrMessage());
 
 		if ( sector != null ) {
-			error(sector, 31, errorStr.toString());
+			error(sector, ProrateAudit.ERR_DATABASE, errorStr.toString());
 		} else {
-			error(63, errorStr.toString());
+			error(ProrateAudit.ERA_DATABASE, errorStr.toString());
 		}
 	}
 		

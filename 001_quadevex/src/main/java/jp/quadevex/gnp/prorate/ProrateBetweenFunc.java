@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 class ProrateBetweenFunc extends ProrateFunc {
 	ProrateBetweenFunc(List in_args) {
 		super(in_args);
@@ -44,7 +46,7 @@ class ProrateBetweenFunc extends ProrateFunc {
 
 			// The path type is checked only after all three arguments have evaluated without a
 			// null.
-			if (! pathObj.isPath()) { error(2, "Between:1", runtime); return false; }
+			if (! pathObj.isPath()) { error(ProrateAudit.ERR_ILLARG, "Between:1", runtime); return false; }
 
 			boolean cmp1 = false;
 			boolean cmp2 = false;
@@ -152,7 +154,7 @@ class ProrateBetweenFunc extends ProrateFunc {
 	) throws Exception {
 		boolean cmp = false;
 
-		if (! betweenObj.isString()) { error(2, "Between:2", runtime); return false; }
+		if (! betweenObj.isString()) { error(ProrateAudit.ERR_ILLARG, "Between:2", runtime); return false; }
 
 		// Index picks which place of the path is compared; between passes only 0 or 1.
 		ProrateRuleObject pobj = ((ProrateRulePath)pathObj).getPlace(index);
@@ -197,7 +199,7 @@ class ProrateBetweenFunc extends ProrateFunc {
 		ProrateRuntime runtime
 	) throws Exception {
 		boolean cmp = false;
-		if (! betweenObj.isString()) { error(2, "Between:3", runtime); return false; }
+		if (! betweenObj.isString()) { error(ProrateAudit.ERR_ILLARG, "Between:3", runtime); return false; }
 
 		ProrateRuleObject pobj = ((ProrateRulePath)pathObj).getPlace(index);
 		cmp = false;

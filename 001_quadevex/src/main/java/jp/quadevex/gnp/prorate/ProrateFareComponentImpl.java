@@ -87,7 +87,7 @@ public class ProrateFareComponentImpl {
 					}
 					else {
 						isError = true;
-						this.getAuditImpl().error(sector, 66);
+						this.getAuditImpl().error(sector, ProrateAudit.ASK_FACTOR);
 					}
 				}
 			}

@@ -40,7 +40,7 @@ class ProrateRuleAmount extends ProrateRuleObject {
     	if (runtime.hops > 2) {	
     		// This amount should consider the situation of multiple proration factors
     		if (!setMultiPath(runtime.hops - 1, runtime))
-			    error(5, "AMOUNT", runtime);
+			    error(ProrateAudit.ERR_MULTI, "AMOUNT", runtime);
     		return this;
     	}
 
@@ -65,7 +65,7 @@ class ProrateRuleAmount extends ProrateRuleObject {
 		    	    					currency, runtime.audit.getInvoiceMonth());
 		    	    		return this;
 		    	    	} else {
-		    	    		error(runtime.isSPA ? 69 : 70,
+		    	    		error(runtime.isSPA ? ProrateAudit.ASK_5DAYSPA : ProrateAudit.ASK_5DAYAPDP,
 		    	    				currency + ":" + runtime.audit.getInvoiceMonth(),
 		    	    				runtime);
 		    	    		return this;
@@ -170,7 +170,7 @@ class ProrateRuleAmount extends ProrateRuleObject {
 		    	    				currency, runtime.audit.getInvoiceMonth());
 		    	    		return false;
 		    	    	} else {
-		    	    		error(runtime.isSPA ? 69 : 70,
+		    	    		error(runtime.isSPA ? ProrateAudit.ASK_5DAYSPA : ProrateAudit.ASK_5DAYAPDP,
 		    	    				currency + ":" + runtime.audit.getInvoiceMonth(),
 		    	    				runtime);
 		    	    		return false;

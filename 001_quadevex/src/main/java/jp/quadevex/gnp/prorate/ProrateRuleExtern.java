@@ -3,6 +3,7 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 import jp.quadevex.gnp.rulebase.ProrateRulebaseException;
 
@@ -41,13 +42,13 @@ class ProrateRuleExtern extends ProrateFunc implements ProrateRule{
 	    try {
 			if (!runtime.getAuditImpl().rulebase.selectEXTF(name)) {
 			    String str = name + " : undefined EXTF";
-			    error(8, str, runtime);			
+			    error(ProrateAudit.ERR_ERROR, str, runtime);			
 			    return null;
 			}
 	    }
 	    catch (ProrateRulebaseException e) {
 			String str = "rulebase error in selecting EXTF " + name;
-			error(8, str, runtime);
+			error(ProrateAudit.ERR_ERROR, str, runtime);
 			return null;
 	    }
 	    try {
@@ -55,7 +56,7 @@ class ProrateRuleExtern extends ProrateFunc implements ProrateRule{
 	    }
 	    catch (ProrateRulebaseException e) {
 			String str = "rulebase error in reading EXTF " + name;
-			error(8, str, runtime);
+			error(ProrateAudit.ERR_ERROR, str, runtime);
 			return null;
 	    }
 	   
@@ -93,7 +94,7 @@ class ProrateRuleExtern extends ProrateFunc implements ProrateRule{
 		for (int i=0; i < args.size(); i++) {		
 		    ProrateRuleObject var = i < argVars.size() ? (ProrateRuleObject) argVars.get(i) : null;		
 		    if( var == null) {
-				error(3, name, runtime);
+				error(ProrateAudit.ERR_FUNC, name, runtime);
 				return this;
 		    }
 		    else {			

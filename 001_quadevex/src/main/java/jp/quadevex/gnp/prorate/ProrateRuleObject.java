@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 import jp.quadevex.gnp.rulebase.ProrateRulebase;
 import jp.quadevex.gnp.rulebase.ProrateRulebaseElement;
@@ -170,7 +171,7 @@ public abstract class ProrateRuleObject implements ProrateRulebaseElement{
 		return false;
 	}
 	ProrateRuleObject set(ProrateRuleObject value,ProrateRuntime runtime){
-		error(2,"SET:1",runtime);
+		error(ProrateAudit.ERR_ILLARG,"SET:1",runtime);
 		return value;
 	}
 	/**
@@ -302,7 +303,7 @@ public abstract class ProrateRuleObject implements ProrateRulebaseElement{
 			if(runtime.getAuditImpl().database.getResult()>1)
 				DBError(runtime,"getCountryName",place);
 			else
-				errorCat(71,place,runtime);
+				errorCat(ProrateAudit.ASK_COUNTRY,place,runtime);
 		return country;
 	}
 	String getAreaName(ProrateRuntime runtime,String place){
@@ -312,7 +313,7 @@ public abstract class ProrateRuleObject implements ProrateRulebaseElement{
 			if(runtime.getAuditImpl().database.getResult()>1)
 				DBError(runtime,"getAreaName",place);
 			else
-				errorCat(72,place,runtime);
+				errorCat(ProrateAudit.ASK_AREA,place,runtime);
 		return area;
 	}
 	ProrateRuleObject makeMulti(String multiStr){
@@ -371,7 +372,7 @@ public abstract class ProrateRuleObject implements ProrateRulebaseElement{
 		runtime.getAuditImpl().DBError(runtime.sector,pointStr);
 		runtime.apply = false;
 		// Database failures always use error number 31.
-		setErrorObject(31,pointStr);
+		setErrorObject(ProrateAudit.ERR_DATABASE,pointStr);
 	}
 	void DBError(ProrateRuntime runtime,String pointStr,String arg){
 		DBError(runtime,pointStr+"("+arg+")");

@@ -2,6 +2,7 @@ package jp.quadevex.gnp.prorate;
 
 import java.util.List;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 import jp.quadevex.gnp.rulebase.ProrateRulebaseException;
 
@@ -24,13 +25,13 @@ class ProrateRulePartcall extends ProrateRuleObject {
 			// An undefined PART or a rulebase failure reports error 8 and returns null.
 			if(!runtime.getAuditImpl().rulebase.selectPART(name)) {
 				String	message = name + " : undefined PART";
-				error(8, message, runtime);
+				error(ProrateAudit.ERR_ERROR, message, runtime);
 				return null;
 			}
 		}
 		catch(ProrateRulebaseException e) {
 			String	message = "rulebase error in selecting PART " + name;
-			error(8, message, runtime);
+			error(ProrateAudit.ERR_ERROR, message, runtime);
 			return null;
 		}
 		List rules = null;
@@ -39,7 +40,7 @@ class ProrateRulePartcall extends ProrateRuleObject {
 		}
 		catch(ProrateRulebaseException e) {
 			String	message = "rulebase error in reading PART " + name;
-			error(8, message, runtime);
+			error(ProrateAudit.ERR_ERROR, message, runtime);
 			runtime.getAuditImpl().rulebase.close();
 			return null;
 		}

@@ -126,7 +126,7 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 								return false; // abort
 							}
 							if(informError)
-								getEngine().error(52, type.substring(0, 2));
+								getEngine().error(ProrateAudit.ERA_TAXNOTFOUND, type.substring(0, 2));
 							continue; // do not abort
 						}
 						// Tries up to three identification ids in table order and stops at the
@@ -197,7 +197,7 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 				if(informError) getEngine().DBError(null, "getCountryName", from);
 				return ABORT;
 			}
-			if(informError) getEngine().error(71, from);
+			if(informError) getEngine().error(ProrateAudit.ASK_COUNTRY, from);
 			return ABORT;
 		}
 		
@@ -207,7 +207,7 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 				if(informError) getEngine().DBError(null, "getCountryName", to);
 				return ABORT;
 			}
-			if(informError) getEngine().error(71, to);
+			if(informError) getEngine().error(ProrateAudit.ASK_COUNTRY, to);
 			return ABORT;
 		}
 		
@@ -577,7 +577,7 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 				if(informError) getEngine().DBError(null, "getCountryName", from);
 				return ABORT;
 			}
-			if(informError) getEngine().error(71, from);
+			if(informError) getEngine().error(ProrateAudit.ASK_COUNTRY, from);
 			return ABORT;
 		}
 		
@@ -587,7 +587,7 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 				if(informError) getEngine().DBError(null, "getCountryName", to);
 				return ABORT;
 			}
-			if(informError) getEngine().error(71, to);
+			if(informError) getEngine().error(ProrateAudit.ASK_COUNTRY, to);
 			return ABORT;
 		}
 		
@@ -671,7 +671,7 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 					if(informError) getEngine().DBError(null, "getCountryName", sector.getDepCode());
 					return ABORT;
 				}
-				if(informError) getEngine().error(71, sector.getDepCode());
+				if(informError) getEngine().error(ProrateAudit.ASK_COUNTRY, sector.getDepCode());
 				return ABORT;
 			}
 			
@@ -681,7 +681,7 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 					if(informError) getEngine().DBError(null, "getCountryName", sector.getDestCode());
 					return ABORT;
 				}
-				if(informError) getEngine().error(71, sector.getDestCode());
+				if(informError) getEngine().error(ProrateAudit.ASK_COUNTRY, sector.getDestCode());
 				return ABORT;
 			}
 			

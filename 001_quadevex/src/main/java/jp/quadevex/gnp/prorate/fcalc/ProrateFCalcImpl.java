@@ -226,7 +226,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
             errorString.append(makeFcResultStr(FC_RESULT));
             errorString.append("]");
             errorString.append(fareCal[0]);
-            getAuditImpl().error(37, errorString.toString());
+            getAuditImpl().error(ProrateAudit.ERA_FARECALC, errorString.toString());
             terminate();
             return false;
         }
@@ -325,7 +325,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
             if ( !analyzeStatus )
                 errorString.append(fareCal[0].substring(fareCalPtr[0]
                         - yylex.yytext().length()));
-            getAuditImpl().error(37, errorString.toString());
+            getAuditImpl().error(ProrateAudit.ERA_FARECALC, errorString.toString());
         }
 
         fareCal = null;
