@@ -577,7 +577,7 @@ public class ProrateAuditImpl {
 					}
 
 					if(sector.getComponentKind()==0) {
-						sector.setComponentKind(1);
+						sector.setComponentKind(ProrateAudit.FCT_MILEAGE);
 					}
 
 					componentValue[componentIndex] = sector.getFareComponent();

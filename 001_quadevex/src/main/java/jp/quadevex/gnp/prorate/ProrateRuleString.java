@@ -167,7 +167,7 @@ class ProrateRuleString extends ProrateRuleObject {
 		// the same class.
 		int fareType = identifyFare(fareBasis);
 		
-		if(fareType==1)
+		if(fareType==FBT_NORMAL_FARE)
 			return false;
 		else
 			return yEqual(car, cdr);
@@ -178,7 +178,7 @@ class ProrateRuleString extends ProrateRuleObject {
 		
 		int fareType = identifyFare(fareBasis);
 		
-		if(fareType==1)
+		if(fareType==FBT_NORMAL_FARE)
 			return false;
 		else
 			return cEqual(car, cdr);
@@ -190,7 +190,7 @@ class ProrateRuleString extends ProrateRuleObject {
 		
 		int fareType = identifyFare(fareBasis);
 		
-		if(fareType==1)
+		if(fareType==FBT_NORMAL_FARE)
 			return false;
 		else
 			return fEqual(car, cdr);

@@ -742,7 +742,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
             // amount goes to side_trip_plus and mileage is not advanced.
             if ( side_start == 0 ) {
                 for ( int i = this.def_point; i < this.place_no - 1; i++ ) {
-                    if ( fc[i].fare_compo_kind == 0 ) fc[i].fare_compo_kind = 1;
+                    if ( fc[i].fare_compo_kind == 0 ) fc[i].fare_compo_kind = ProrateAudit.FCT_MILEAGE;
                 }
                 def_point = place_no - 1;
 
@@ -752,7 +752,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
                 // サイドトリップ運賃構成
                 for ( int i = side_start; i < place_no - 1; i++ ) {
                     // side trip
-                    fc[i].fare_compo_kind = 3;
+                    fc[i].fare_compo_kind = ProrateAudit.FCT_SIDETRIP;
                     fc[i].side_trip_index = 0x53;
                 }
                 fc[place_no - 2].side_trip_plus = val;
@@ -914,7 +914,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
                 if ( fc[i].side_trip_index == 0x53 )
                     fc[i].side_trip_index = 0;
                 fc[i].fare_compo_kbn = 0;
-                fc[i].fare_compo_kind = 1;
+                fc[i].fare_compo_kind = ProrateAudit.FCT_MILEAGE;
                 fc[i].compo_end = 0;
             }
             fc[place_no - 2].fare_component = plus_total + value;
@@ -966,7 +966,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
                 free_flag = false;
             if ( side_start == 0 ) {
                 for ( int i = this.def_point; i < this.place_no - 1; i++ ) {
-                    if ( fc[i].fare_compo_kind == 0 ) fc[i].fare_compo_kind = 1;
+                    if ( fc[i].fare_compo_kind == 0 ) fc[i].fare_compo_kind = ProrateAudit.FCT_MILEAGE;
                 }
                 def_point = place_no - 1;
                 mileage++;
@@ -974,7 +974,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
             } else {
                 for ( int i = side_start; i < place_no - 1; i++ ) {
                     // side trip
-                    fc[i].fare_compo_kind = 3;
+                    fc[i].fare_compo_kind = ProrateAudit.FCT_SIDETRIP;
                     fc[i].side_trip_index = 0x53;
                 }
                 fc[place_no - 2].side_trip_plus = value;
