@@ -1684,82 +1684,82 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
                 }
                 String mesg = "";
                 switch ( i ) {
-                case 0:
+                case ResultAllTkSector:
                     mesg = "AllSectorsAreByTicketingCarrier";
                     break;
-                case 1:
+                case ResultSectorCheckFail:
                     mesg = "SectorCheckFailed";
                     break;
-                case 2:
+                case ResultPlusCheckFail:
                     mesg = "PlusCheckFailed";
                     break;
-                case 3:
+                case ResultSecurityCharge:
                     mesg = "SecurityChargeAcounted";
                     break;
-                case 4:
+                case ResultClassDiff:
                     mesg = "ClassDifferentialAcounted";
                     break;
-                case 5:
+                case ResultDifficultDiff:
                     mesg = "ClassDifferentialNotProcessed";
                     break;
-                case 6:
+                case ResultNoTotalCurrency:
                     mesg = "NoCurrencyInTotal";
                     break;
-                case 7:
+                case ResultLess:
                     mesg = "LessAccounted";
                     break;
-                case 8:
+                case ResultSurface:
                     mesg = "ThereIsSurfaceSector";
                     break;
-                case 9:
+                case ResultSurfaceOnEnd:
                     mesg = "SurfaceSectorOnTheEnd";
                     break;
-                case 10:
+                case ResultParseError:
                     mesg = "ParseError";
                     break;
-                case 11:
+                case ResultParseErrorO:
                     mesg = "ParseErrorInINCTOURWithout2Sectors";
                     break;
-                case 12:
+                case ResultParseErrorB:
                     mesg = "ParseErrorInINCTOURWithSpace";
                     break;
-                case 13:
+                case ResultValueZero:
                     mesg = "ZeroValueForMileageOrRoute";
                     break;
-                case 14:
+                case ResultLowestCombi:
                     mesg = "ThereIsLowestCombi";
                     break;
-                case 15:
+                case ResultFcompNoEnd:
                     mesg = "NoEND";
                     break;
-                case 16:
+                case ResultTotalSumFail:
                     mesg = "TotalSumCheckFailed";
                     break;
-                case 17:
+                case ResultPlusNormal:
                     mesg = "ThereIsPlusNormal";
                     break;
-                case 18:
+                case ResultPlusSector:
                     mesg = "ThereIsPlusSector";
                     break;
-                case 19:
+                case ResultPlusHalfRt:
                     mesg = "ThereIsPlusHalfRT";
                     break;
-                case 20:
+                case ResultPlusYSect:
                     mesg = "ThereIsPlusYSect";
                     break;
-                case 21:
+                case ResultPlusLowCombi:
                     mesg = "ThereIsPlusLowCombi";
                     break;
-                case 22:
+                case ResultOverMaxTax:
                     mesg = "ThereAreTooManyTaxes";
                     break;
-                case 23:
+                case ResultFTax:
                     mesg = "ThereIsFTax";
                     break;
-                case 24:
+                case ResultSideTrip:
                     mesg = "ThereIsSideTrip";
                     break;
-                case 25:
+                case ResultRoeBeforeEnd:
                     mesg = "ROEDescriptionBeforeEND";
                     break;
                 }
