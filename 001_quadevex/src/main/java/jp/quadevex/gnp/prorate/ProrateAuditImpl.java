@@ -220,8 +220,7 @@ public class ProrateAuditImpl {
 			 (audit.getDestination().equals("") && 
 			 audit.getSectors().length > 0) ) {
 
-			int index = audit.getSectors().length - 1;
-			audit.setDestination(audit.getSectors()[index].getDestCode());
+			audit.setDestination(audit.getSectors()[audit.getSectors().length - 1].getDestCode());
 		}
 
 
@@ -313,7 +312,7 @@ public class ProrateAuditImpl {
 					f_basis = f_basis.substring(0,j);
 				}
 
-				sector.setFareBasis(f_basis.toString());
+				sector.setFareBasis(f_basis);
 				f_basis = null;
 
 
@@ -768,7 +767,7 @@ public class ProrateAuditImpl {
 
 			ProrateSector[] sectorsArray = new ProrateSector[fSectors.size()];
 			for ( int j = 0 ; j < fSectors.size() ; j++ ) {
-				sectorsArray[j] = (ProrateSector)fSectors.get(j); 
+				sectorsArray[j] = fSectors.get(j); 
 			}
 
 			// FareComponent の作成
@@ -793,7 +792,7 @@ public class ProrateAuditImpl {
 			new ProrateFareComponent[components.size()];
 
 		for ( int i = 0 ; i < components.size() ; i++ ) {
-			componentArray[i] = (ProrateFareComponent) components.get(i);
+			componentArray[i] = components.get(i);
 		} 
 
 		audit.setComponents(componentArray);

@@ -414,7 +414,6 @@ public class ProrateFareComponentImpl {
 	// Fixed Fareチェック
 	boolean checkFixedFare(ProrateFareComponent fcomp,double valueRest,double totalProrateFactor) {
 		double fareDiff;
-		double fareTotal=0;
 		
 		ProrateSector sector = fcomp.getSectors()[0];
 		// [1]
@@ -433,10 +432,8 @@ public class ProrateFareComponentImpl {
 			}
 		}
 
-		fareTotal = valueRest;
-		
 		// rate per prorate factor total
-		fareDiff = fareTotal;
+		fareDiff = valueRest;
 		// The check is the remainder per factor, in percent. For example, 150 / 300 * 100 = 50,
 		// compared against fixedFare times the component discount.
 		fareDiff /= totalProrateFactor;

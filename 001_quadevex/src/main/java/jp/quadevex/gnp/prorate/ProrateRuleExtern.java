@@ -146,8 +146,7 @@ class ProrateRuleExtern extends ProrateFunc implements ProrateRule{
 		// carried over; they are read again when the copy is evaluated.
 		List argsCopied = new Vector();
 		for (int i=0; i < args.size(); i++) {
-		    Object obj = (Object) args.get(i);		
-		    argsCopied.add(obj);
+		    argsCopied.add(args.get(i));
 		}
 		
 		ProrateRuleObject pobj = new ProrateRuleExtern(name, argsCopied);

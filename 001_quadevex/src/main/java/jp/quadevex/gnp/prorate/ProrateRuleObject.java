@@ -360,8 +360,7 @@ public abstract class ProrateRuleObject implements ProrateRulebaseElement{
 		if(runtime.sector.getErrorFlag() == errorNo) {
 			if(runtime.sector.getErrorString().equals("")) runtime.getAuditImpl().error(runtime.sector,errorNo,errorStr);
 			else {
-				String tmp = runtime.sector.getErrorString()+":"+errorStr;
-				runtime.getAuditImpl().error(runtime.sector,errorNo,tmp);
+				runtime.getAuditImpl().error(runtime.sector,errorNo,runtime.sector.getErrorString()+":"+errorStr);
 			}
 			runtime.apply = false;
 		} else if (runtime.sector.getErrorFlag() == 0){

@@ -90,7 +90,7 @@ class ProrateRuleTable extends ProrateRuleObject
         ProrateRuleObject  obj = null;
 
         /* look for the value in the table */
-        obj = (ProrateRuleObject)new ProrateRuleBool(true);
+        obj = new ProrateRuleBool(true);
         // This stays the evaluated object on success, so isEvaluated() holds for trace(); the
         // cell's result is only returned.
         setEvaluatedObject(obj);
@@ -98,7 +98,7 @@ class ProrateRuleTable extends ProrateRuleObject
         if(varrowObj != null && rows != null) {
             // Copying before eval keeps state out of the shared original, and the copy replaces it
             // so trace() can print the evaluated value.
-            varrowObj = (ProrateRuleObject)varrowObj.copy(runtime);
+            varrowObj = varrowObj.copy(runtime);
             varrow = varrowObj.eval(runtime);
             if(varrow == null) {
                 setErrorObject();
@@ -120,7 +120,7 @@ class ProrateRuleTable extends ProrateRuleObject
                 }
             }
             if(i >= rows.size()) {
-                obj = (ProrateRuleObject)new ProrateRuleBool(false);
+                obj = new ProrateRuleBool(false);
                 setEvaluatedObject(obj);
                 rowIndex = -1;
                 return obj;
@@ -132,7 +132,7 @@ class ProrateRuleTable extends ProrateRuleObject
             fromIndex = 0;
             rowIndex = fromIndex;
         }
-        varcolObj = (ProrateRuleObject)varcolObj.copy(runtime);
+        varcolObj = varcolObj.copy(runtime);
         varcol = varcolObj.eval(runtime);
         if(varcol == null) {
             setErrorObject();
@@ -153,7 +153,7 @@ class ProrateRuleTable extends ProrateRuleObject
             }
         }
         if(j >= cols.size()) {
-            obj = (ProrateRuleObject)new ProrateRuleBool(false);
+            obj = new ProrateRuleBool(false);
             setEvaluatedObject(obj);
             colIndex = -1;
             return obj;
@@ -177,7 +177,7 @@ class ProrateRuleTable extends ProrateRuleObject
         // New Vectors let eval() replace entries without touching the original's lists. The
         // elements themselves are copied later, in eval().
         ProrateRuleObject pobj =
-            (ProrateRuleObject)new ProrateRuleTable(
+            new ProrateRuleTable(
                     this.varrowObj != null ? this.varrowObj.copy(runtime) : null,
                     this.varcolObj.copy(runtime),
                     this.rows != null ? new Vector(this.rows) : null,

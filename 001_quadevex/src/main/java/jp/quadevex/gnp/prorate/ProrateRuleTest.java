@@ -35,8 +35,8 @@ class ProrateRuleTest extends ProrateRuleObject
         boolean forUnification = false;
 
         // Every test round starts with status true and hops 2; any false test clears status.
-        runtime.status = (boolean)true;
-        runtime.hops = (int)2;
+        runtime.status = true;
+        runtime.hops = 2;
 
         /* Are this test function used for the unification? */
         for(int i = 0; i < tests.size(); i++) {
@@ -66,7 +66,7 @@ class ProrateRuleTest extends ProrateRuleObject
                 // ret keeps only the last test's value, so it alone picks the branch; earlier
                 // false results are recorded only in runtime.status.
                 if(ret.isFalse()) {
-                    runtime.status = (boolean)false;
+                    runtime.status = false;
                 }
             }
         }
@@ -112,7 +112,7 @@ class ProrateRuleTest extends ProrateRuleObject
         }
 
         /* return */
-        runtime.hops = (int)2;
+        runtime.hops = 2;
         return ret;
     }
 
@@ -122,7 +122,7 @@ class ProrateRuleTest extends ProrateRuleObject
             return this;
         }
         ProrateRuleObject pobj =
-            (ProrateRuleObject)new ProrateRuleTest(
+            new ProrateRuleTest(
                     new Vector(tests),
                     new Vector(thens),
                     new Vector(elses));
@@ -142,8 +142,8 @@ class ProrateRuleTest extends ProrateRuleObject
 
         for(int i = 0; i < runtime.fcomp.getSectors().length; i++) {
             runtime.unifiedSector = runtime.fcomp.getSectors()[i];
-            runtime.status = (boolean)true;
-            runtime.hops = (int)2;
+            runtime.status = true;
+            runtime.hops = 2;
             for(int j = 0; j < tests.size(); j++) {
                 ProrateRuleObject pobj = (ProrateRuleObject)tests.get(j);
                 // From the second sector on, copy() returns the already-copied object, so the same
@@ -159,7 +159,7 @@ class ProrateRuleTest extends ProrateRuleObject
                     return ret;
                 }
                 if(ret.isFalse()) {
-                    runtime.status = (boolean)false;
+                    runtime.status = false;
                 }
             }
             if(ret.isTrue()) {
