@@ -459,25 +459,25 @@ public class ProrateFareComponentImpl {
 		
 		double totalProrateFactor = 0.0;
 		double totalClassDiff = 0.0;
-		boolean isEOF=false;
+		boolean hasMore=false;
 		
 		// class&region(idx) の1から順にProrateするルーチン
 		for(int idx=1;true;idx++) {
 			totalProrateFactor = 0.0;
 			totalClassDiff = 0.0;
-			isEOF=false;
+			hasMore=false;
 
 			for(int i=0;i<fcomp.getSectors().length;i++) {
 				ProrateSector sector = fcomp.getSectors()[i];
 				if (sector.getClassDiffIndex() == idx) {
-					isEOF = true;
+					hasMore = true;
 					totalProrateFactor += sector.getProrateFactor();
 					totalClassDiff += sector.getClassDiffPlus();
 				}else if (sector.getClassDiffIndex() > idx) {
-					isEOF = true;
+					hasMore = true;
 				}
 			}
-			if (!isEOF)
+			if (!hasMore)
 				break;
 			if (totalProrateFactor == 0 || totalClassDiff == 0)
 				continue;
@@ -554,29 +554,29 @@ public class ProrateFareComponentImpl {
 		
 		double totalProrateFactor = 0.0;
 		double totalSecureCharge = 0.0;
-		boolean isEOF=false;
+		boolean hasMore=false;
 
 		// [1]
 		// Secureとその他諸々の追加課徴金をProrateするルーチン
 		for(int idx=1;true;idx++) {
 			totalProrateFactor = 0.0;	// total of prorateFactor for [idx]
 			totalSecureCharge = 0.0;	// total of secure charge for [idx]
-			isEOF=false;
+			hasMore=false;
 
 			for(int i=0;i<fcomp.getSectors().length;i++) {
 				ProrateSector sector = fcomp.getSectors()[i];
 				// [4]
 				if (sector.getSecureIndex() == idx) {
-					isEOF = true;
+					hasMore = true;
 					totalProrateFactor += sector.getProrateFactor();
 					totalSecureCharge += sector.getSecureCharge();
 				}else if (sector.getSecureIndex() > idx) {
-					isEOF = true;	// more data exists
+					hasMore = true;	// more data exists
 				}
 			}
 			// do not have more data?
 			// [10]
-			if (!isEOF)
+			if (!hasMore)
 				break;
 
 			// secure chargeがなくても prorate factorがなくても計算はせず
