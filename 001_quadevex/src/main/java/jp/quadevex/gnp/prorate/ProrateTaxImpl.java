@@ -132,7 +132,7 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 						// Tries up to three identification ids in table order and stops at the
 						// first id that is not positive. The first id that marks any sector wins,
 						// and later ids are not tried.
-						for(int probDelCnt = 0;probDelCnt < 3 && probDelCnt < taxTable.id.length && taxTable.id[probDelCnt] > 0; probDelCnt++){
+						for(int idCnt = 0;idCnt < 3 && idCnt < taxTable.id.length && taxTable.id[idCnt] > 0; idCnt++){
 							for(secCnt = 0;secCnt < audit.getSectors().length; secCnt++){
 								int codeType;
 								String from, to; 
@@ -150,7 +150,7 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 								from = codeType == 0 ? sector.getDepAirport() : sector.getDepCode();
 								to   = codeType == 0 ? sector.getDestAirport() : sector.getDestCode();
 							
-								retval=checkDivide(taxTable, miscIdx, probDelCnt, from, to, isStpo, secCnt);
+								retval=checkDivide(taxTable, miscIdx, idCnt, from, to, isStpo, secCnt);
 								// ret keeps the last hit for this id. ALL_HITS keeps scanning and
 								// marks every matching sector, while FIRST_HIT stops at the first
 								// one.
@@ -177,11 +177,11 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 	}
 	
 	/**
-	 * Resolves both endpoints to countries, then dispatches on the table id at probDelCnt. An
+	 * Resolves both endpoints to countries, then dispatches on the table id at idCnt. An
 	 * empty country name aborts the whole divide: a database result above 1 is reported by
 	 * DBError, anything else by error 71. Unknown ids give NO_HITS.
 	 */
-	int checkDivide(ProrateTaxTable taxTable, int index, int probDelCnt, String from, String to, boolean isStpo, int secCnt){
+	int checkDivide(ProrateTaxTable taxTable, int index, int idCnt, String from, String to, boolean isStpo, int secCnt){
 		ProrateTaxData tax;
 		String fromCountry, toCountry;
 		int retval = NO_HITS;
@@ -189,7 +189,7 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 		tax = audit.getTaxMisc()[index];
 		
 		// XY and XF follow their own rules, keyed on ids 98 and 99.
-		if(tax.getType().equals("XY") || tax.getType().equals("XF")) return checkDivideXYXF(taxTable, index, probDelCnt, from, to, isStpo, secCnt);
+		if(tax.getType().equals("XY") || tax.getType().equals("XF")) return checkDivideXYXF(taxTable, index, idCnt, from, to, isStpo, secCnt);
 		
 		fromCountry = getEngine().getCountryName(from);
 		if(fromCountry.equals("")){
@@ -211,7 +211,7 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 			return ABORT;
 		}
 		
-		switch(taxTable.id[probDelCnt]){
+		switch(taxTable.id[idCnt]){
 		case 1: //TAX_IDENTB_DEP_FIRST_INTL: 
 			retval = checkDepFirstIntl(taxTable, index, fromCountry, toCountry, from, to, isStpo, secCnt);
 			break;
@@ -568,7 +568,7 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 	/**
 	 * Only ids 98 and 99 can match here; any other id gives NO_HITS after the country lookups.
 	 */
-	int checkDivideXYXF(ProrateTaxTable taxTable, int index, int probDelCnt, String from, String to, boolean isStpo, int secCnt){
+	int checkDivideXYXF(ProrateTaxTable taxTable, int index, int idCnt, String from, String to, boolean isStpo, int secCnt){
 		String fromCountry, toCountry;
 		
 		fromCountry = getEngine().getCountryName(from);
@@ -593,23 +593,23 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 		
 		int retval = NO_HITS;
 		
-		if(taxTable.id[probDelCnt] == 98) // TAX_IDENTB_XY
-			retval = checkXY(taxTable, index, probDelCnt, fromCountry, toCountry, from, to, isStpo, secCnt);
-		if(taxTable.id[probDelCnt] == 99) // TAX_IDENTB_XF
-			retval = checkXF(taxTable, index, probDelCnt, fromCountry, toCountry, from, to, isStpo, secCnt);
+		if(taxTable.id[idCnt] == 98) // TAX_IDENTB_XY
+			retval = checkXY(taxTable, index, idCnt, fromCountry, toCountry, from, to, isStpo, secCnt);
+		if(taxTable.id[idCnt] == 99) // TAX_IDENTB_XF
+			retval = checkXF(taxTable, index, idCnt, fromCountry, toCountry, from, to, isStpo, secCnt);
 
 		return retval;
 	}
 	
 	/**
-	 * Branches on probDelCnt, the position in the table's id list, not on the id value. Position 0
+	 * Branches on idCnt, the position in the table's id list, not on the id value. Position 0
 	 * needs an international sector arriving in USA, and position 1 an arrival in the table
 	 * country. Other positions never match.
 	 */
-	int checkXY(ProrateTaxTable taxTable, int index, int probDelCnt, String fromCountry, String toCountry, String from, String to, boolean isStpo, int secCnt){
+	int checkXY(ProrateTaxTable taxTable, int index, int idCnt, String fromCountry, String toCountry, String from, String to, boolean isStpo, int secCnt){
 		ProrateSector sector = audit.getSectors()[secCnt];
 		
-		switch(probDelCnt){
+		switch(idCnt){
 		case 0: // TAX_IDENTB_XY_NOT_DOMESTIC: 
 			if(fromCountry.equals(toCountry)) return NO_HITS;
 			if(!toCountry.equals("USA")) return NO_HITS;
@@ -628,10 +628,10 @@ public class ProrateTaxImpl implements ProrateTax, Serializable{
 	/**
 	 * Same scheme as checkXY, seen from the departure side. Position 2 needs both ends in USA.
 	 */
-	int checkXF(ProrateTaxTable taxTable, int index, int probDelCnt, String fromCountry, String toCountry, String from, String to, boolean isStpo, int secCnt){
+	int checkXF(ProrateTaxTable taxTable, int index, int idCnt, String fromCountry, String toCountry, String from, String to, boolean isStpo, int secCnt){
 		ProrateSector sector = audit.getSectors()[secCnt];
 		
-		switch(probDelCnt){
+		switch(idCnt){
 		case 0: //TAX_IDENTB_XF_NOT_DOMESTIC:
 			if(fromCountry.equals(toCountry)) return NO_HITS;
 			if(!fromCountry.equals("USA")) return NO_HITS;
