@@ -94,7 +94,7 @@ class ProrateRuleTable extends ProrateRuleObject
         // This stays the evaluated object on success, so isEvaluated() holds for trace(); the
         // cell's result is only returned.
         setEvaluatedObject(obj);
-        int i, j, fromIndex, toIndex;
+        int i, j, row, cellIndex;
         if(varrowObj != null && rows != null) {
             // Copying before eval keeps state out of the shared original, and the copy replaces it
             // so trace() can print the evaluated value.
@@ -125,12 +125,12 @@ class ProrateRuleTable extends ProrateRuleObject
                 rowIndex = -1;
                 return obj;
             }
-            fromIndex = i;
+            row = i;
             rowIndex = i;
         } else {
             // Without a row expression the lookup uses row 0.
-            fromIndex = 0;
-            rowIndex = fromIndex;
+            row = 0;
+            rowIndex = row;
         }
         varcolObj = varcolObj.copy(runtime);
         varcol = varcolObj.eval(runtime);
@@ -159,10 +159,10 @@ class ProrateRuleTable extends ProrateRuleObject
             return obj;
         }
         // Row-major offset, matching the layout described for tbls.
-        toIndex = fromIndex * cols.size() + j;
-        ProrateRuleObject pobj = (ProrateRuleObject)tbls.get(toIndex);
-        tbls.set(toIndex, pobj.copy(runtime));
-        obj = (ProrateRuleObject)tbls.get(toIndex);
+        cellIndex = row * cols.size() + j;
+        ProrateRuleObject pobj = (ProrateRuleObject)tbls.get(cellIndex);
+        tbls.set(cellIndex, pobj.copy(runtime));
+        obj = (ProrateRuleObject)tbls.get(cellIndex);
         obj = obj.eval(runtime);
         return obj;
     }
