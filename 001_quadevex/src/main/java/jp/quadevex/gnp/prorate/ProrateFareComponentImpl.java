@@ -372,7 +372,7 @@ public class ProrateFareComponentImpl {
 				// [81]
 				sector.setProratedClassDiff(0.0);
 
-				// Under 0x40000000, fixValue is a floor for spaNuc. Under 0x80000000 (line 365) it
+				// Under 0x40000000, fixValue is a floor for spaNuc. Under 0x80000000 (below) it
 				// is a ceiling.
 				if (sector.getSpaNuc() < sector.getFixValue()) {
 					// [83]

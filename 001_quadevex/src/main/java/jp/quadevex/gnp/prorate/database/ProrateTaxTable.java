@@ -5,7 +5,8 @@ import java.util.Vector;
 
 /**
  * How a tax code is identified: the country that levies it, up to three identification kinds
- * (ProrateTaxImpl's DEP_FIRST_INTL etc.) and the cities it is limited to (empty for all).
+ * (TAX_IDENTB_DEP_FIRST_INTL etc. in ProrateTaxImpl.checkDivide) and the cities it is limited
+ * to (empty for all).
  */
 public class ProrateTaxTable {
     public String country = "";
