@@ -105,7 +105,7 @@ public class ProrateAuditImpl {
 					DBError(null, "getAirwayId", 
 						audit.getAirwayNumber(), audit.getIssueDate());
 				else {
-					error(65,
+					error(ProrateAudit.ASK_AIRWAYID,
 						  "Airway No [" + audit.getAirwayNumber() + "]");
 				}
 				return false;
@@ -125,7 +125,7 @@ public class ProrateAuditImpl {
 						DBError(null, "getAirwayId", 
 							audit.getInwardNumber(), audit.getInvoiceMonth());
 					else {
-						error(65,
+						error(ProrateAudit.ASK_AIRWAYID,
 							  "Inward Airway No [" + 
 							  audit.getInwardNumber() + "]");
 					}
@@ -176,7 +176,7 @@ public class ProrateAuditImpl {
 					DBError(null, "getRoeRate", 
 							audit.getCurrency(), audit.getIssueDate());
 				else {
-					error(67,
+					error(ProrateAudit.ASK_ROERATE,
 						  audit.getCurrency() + ":" + 
 						  audit.getIssueDate());
 				}
@@ -201,7 +201,7 @@ public class ProrateAuditImpl {
 						DBError(null, "get5dayRate", 
 								audit.getCurrency(), audit.getInvoiceMonth());
 					else {
-						error(68,
+						error(ProrateAudit.ASK_5DAYRATE,
 							  audit.getCurrency() + ":" + 
 							  audit.getInvoiceMonth());
 					}
@@ -220,8 +220,7 @@ public class ProrateAuditImpl {
 			 (audit.getDestination().equals("") && 
 			 audit.getSectors().length > 0) ) {
 
-			int index = audit.getSectors().length - 1;
-			audit.setDestination(audit.getSectors()[index].getDestCode());
+			audit.setDestination(audit.getSectors()[audit.getSectors().length - 1].getDestCode());
 		}
 
 
@@ -313,15 +312,15 @@ public class ProrateAuditImpl {
 					f_basis = f_basis.substring(0,j);
 				}
 
-				sector.setFareBasis(f_basis.toString());
+				sector.setFareBasis(f_basis);
 				f_basis = null;
 
 
 				// Proration Type
 				if ( (sector.getProrationType() & 
-						  0xf002) > 0 ) {
+						  ProrateAudit.PRT_USETS) > 0 ) {
 					sector.setProrationType(sector.getProrationType() & 
-											0xf002);
+											ProrateAudit.PRT_USETS);
 				} else {
 					sector.setProrationType(0);
 				}
@@ -368,7 +367,7 @@ public class ProrateAuditImpl {
 							// A missing factor flags the sector and the loop continues, so every
 							// sector without a factor is marked before false is returned.
 							isError = true;
-							error(sector, 66);
+							error(sector, ProrateAudit.ASK_FACTOR);
 						}
 					}
 				}
@@ -487,7 +486,7 @@ public class ProrateAuditImpl {
 			ProrateSector sector = audit.getSectors()[i];
 			if ( sector.getCarrier().equals("XX") ) {
 				sector.setComponentIndex(-1);
-				sector.setProrationType(1);
+				sector.setProrationType(ProrateAudit.PRT_SRP);
 				sector.setProrateValue(0.0);
 
 			} else {
@@ -549,7 +548,7 @@ public class ProrateAuditImpl {
 					if ( sideIn ){
 						sideIn = false;
 						if ( emptyst ) {
-							error(33);
+							error(ProrateAudit.ERA_SIDETRIP);
 							return false;
 						}
 					}
@@ -566,18 +565,18 @@ public class ProrateAuditImpl {
 					if( sideIn) {
 							sideIn = false;
 							if( emptyst ) {
-								error(33);
+								error(ProrateAudit.ERA_SIDETRIP);
 								return false;
 							}
 					}
 					// A component must contain at least one sector, or error 41 is recorded.
 					if( sectorsInComponent[componentIndex] == 0) {
-						error(41);
+						error(ProrateAudit.ERA_FCOMPEMPTY);
 						return false;
 					}
 
 					if(sector.getComponentKind()==0) {
-						sector.setComponentKind(1);
+						sector.setComponentKind(ProrateAudit.FCT_MILEAGE);
 					}
 
 					componentValue[componentIndex] = sector.getFareComponent();
@@ -603,18 +602,18 @@ public class ProrateAuditImpl {
 		// fetched together with emptyfc means sectors without a value follow the last closed
 		// component.
 		if ( fetched && emptyfc ) {  // error if sector contains ASE
-			error(34);
+			error(ProrateAudit.ERA_FCOMP);
 			return false;
 
 		} else if ( emptyfc && audit.getTotalNuc()==0.0 && 
 									audit.getTicketFare()==0.0 ) {
-			error(34);
+			error(ProrateAudit.ERA_FCOMP);
 			return false;
 		}
 
 		if ( sideIn ) {
 			if ( emptyst ) { 
-				error(35);
+				error(ProrateAudit.ERA_LASTSIDE);
 				return false;
 			}
 
@@ -725,7 +724,7 @@ public class ProrateAuditImpl {
 
 
 		if ( totalNucValue == 0.0 && audit.getTicketFare() != 0.0 ) {
-			error(36);
+			error(ProrateAudit.ERA_TOTALNUC);
 			return false;
 		}
 
@@ -768,7 +767,7 @@ public class ProrateAuditImpl {
 
 			ProrateSector[] sectorsArray = new ProrateSector[fSectors.size()];
 			for ( int j = 0 ; j < fSectors.size() ; j++ ) {
-				sectorsArray[j] = (ProrateSector)fSectors.get(j); 
+				sectorsArray[j] = fSectors.get(j); 
 			}
 
 			// FareComponent の作成
@@ -793,7 +792,7 @@ public class ProrateAuditImpl {
 			new ProrateFareComponent[components.size()];
 
 		for ( int i = 0 ; i < components.size() ; i++ ) {
-			componentArray[i] = (ProrateFareComponent) components.get(i);
+			componentArray[i] = components.get(i);
 		} 
 
 		audit.setComponents(componentArray);
@@ -910,7 +909,7 @@ public class ProrateAuditImpl {
 						DBError(null, "get5dayRate", 
 								audit.getSalesCurrency(), audit.getInvoiceMonth());
 					} else {
-						error(68,
+						error(ProrateAudit.ASK_5DAYRATE,
 							  audit.getSalesCurrency() + ":" + 
 							  audit.getInvoiceMonth());
 					}
@@ -1111,7 +1110,7 @@ public class ProrateAuditImpl {
 							DBError(null, "get5dayRate", 
 									audit.getCommissionCurrency(), audit.getInvoiceMonth());
 						} else {
-							error(68,
+							error(ProrateAudit.ASK_5DAYRATE,
 									audit.getCommissionCurrency() + ":" + audit.getInvoiceMonth());
 						}
 						return false;
@@ -1136,7 +1135,7 @@ public class ProrateAuditImpl {
 								DBError(null, "get5dayRate", 
 										audit.getCurrency(), audit.getInvoiceMonth());
 							} else {
-								error(68,
+								error(ProrateAudit.ASK_5DAYRATE,
 									audit.getCurrency()+ ":" + audit.getInvoiceMonth());
 							}
 							return false;
@@ -1275,7 +1274,7 @@ public class ProrateAuditImpl {
 				return false;
 			}
 
-			error(73, audit.getIssueDate());
+			error(ProrateAudit.ASK_FIXEDFARE, audit.getIssueDate());
 			return false;
 		}
 
@@ -1294,9 +1293,9 @@ public class ProrateAuditImpl {
 		errorStr.append(database.getErrMessage());
 
 		if ( sector != null ) {
-			error(sector, 31, errorStr.toString());
+			error(sector, ProrateAudit.ERR_DATABASE, errorStr.toString());
 		} else {
-			error(63, errorStr.toString());
+			error(ProrateAudit.ERA_DATABASE, errorStr.toString());
 		}
 	}
 		

@@ -90,15 +90,15 @@ class ProrateRuleTable extends ProrateRuleObject
         ProrateRuleObject  obj = null;
 
         /* look for the value in the table */
-        obj = (ProrateRuleObject)new ProrateRuleBool(true);
+        obj = new ProrateRuleBool(true);
         // This stays the evaluated object on success, so isEvaluated() holds for trace(); the
         // cell's result is only returned.
         setEvaluatedObject(obj);
-        int i, j, fromIndex, toIndex;
+        int i, j, row, cellIndex;
         if(varrowObj != null && rows != null) {
             // Copying before eval keeps state out of the shared original, and the copy replaces it
             // so trace() can print the evaluated value.
-            varrowObj = (ProrateRuleObject)varrowObj.copy(runtime);
+            varrowObj = varrowObj.copy(runtime);
             varrow = varrowObj.eval(runtime);
             if(varrow == null) {
                 setErrorObject();
@@ -120,19 +120,19 @@ class ProrateRuleTable extends ProrateRuleObject
                 }
             }
             if(i >= rows.size()) {
-                obj = (ProrateRuleObject)new ProrateRuleBool(false);
+                obj = new ProrateRuleBool(false);
                 setEvaluatedObject(obj);
                 rowIndex = -1;
                 return obj;
             }
-            fromIndex = i;
+            row = i;
             rowIndex = i;
         } else {
             // Without a row expression the lookup uses row 0.
-            fromIndex = 0;
-            rowIndex = fromIndex;
+            row = 0;
+            rowIndex = row;
         }
-        varcolObj = (ProrateRuleObject)varcolObj.copy(runtime);
+        varcolObj = varcolObj.copy(runtime);
         varcol = varcolObj.eval(runtime);
         if(varcol == null) {
             setErrorObject();
@@ -153,16 +153,16 @@ class ProrateRuleTable extends ProrateRuleObject
             }
         }
         if(j >= cols.size()) {
-            obj = (ProrateRuleObject)new ProrateRuleBool(false);
+            obj = new ProrateRuleBool(false);
             setEvaluatedObject(obj);
             colIndex = -1;
             return obj;
         }
         // Row-major offset, matching the layout described for tbls.
-        toIndex = fromIndex * cols.size() + j;
-        ProrateRuleObject pobj = (ProrateRuleObject)tbls.get(toIndex);
-        tbls.set(toIndex, pobj.copy(runtime));
-        obj = (ProrateRuleObject)tbls.get(toIndex);
+        cellIndex = row * cols.size() + j;
+        ProrateRuleObject pobj = (ProrateRuleObject)tbls.get(cellIndex);
+        tbls.set(cellIndex, pobj.copy(runtime));
+        obj = (ProrateRuleObject)tbls.get(cellIndex);
         obj = obj.eval(runtime);
         return obj;
     }
@@ -177,7 +177,7 @@ class ProrateRuleTable extends ProrateRuleObject
         // New Vectors let eval() replace entries without touching the original's lists. The
         // elements themselves are copied later, in eval().
         ProrateRuleObject pobj =
-            (ProrateRuleObject)new ProrateRuleTable(
+            new ProrateRuleTable(
                     this.varrowObj != null ? this.varrowObj.copy(runtime) : null,
                     this.varcolObj.copy(runtime),
                     this.rows != null ? new Vector(this.rows) : null,

@@ -226,7 +226,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
             errorString.append(makeFcResultStr(FC_RESULT));
             errorString.append("]");
             errorString.append(fareCal[0]);
-            getAuditImpl().error(37, errorString.toString());
+            getAuditImpl().error(ProrateAudit.ERA_FARECALC, errorString.toString());
             terminate();
             return false;
         }
@@ -325,7 +325,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
             if ( !analyzeStatus )
                 errorString.append(fareCal[0].substring(fareCalPtr[0]
                         - yylex.yytext().length()));
-            getAuditImpl().error(37, errorString.toString());
+            getAuditImpl().error(ProrateAudit.ERA_FARECALC, errorString.toString());
         }
 
         fareCal = null;
@@ -742,7 +742,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
             // amount goes to side_trip_plus and mileage is not advanced.
             if ( side_start == 0 ) {
                 for ( int i = this.def_point; i < this.place_no - 1; i++ ) {
-                    if ( fc[i].fare_compo_kind == 0 ) fc[i].fare_compo_kind = 1;
+                    if ( fc[i].fare_compo_kind == 0 ) fc[i].fare_compo_kind = ProrateAudit.FCT_MILEAGE;
                 }
                 def_point = place_no - 1;
 
@@ -752,7 +752,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
                 // サイドトリップ運賃構成
                 for ( int i = side_start; i < place_no - 1; i++ ) {
                     // side trip
-                    fc[i].fare_compo_kind = 3;
+                    fc[i].fare_compo_kind = ProrateAudit.FCT_SIDETRIP;
                     fc[i].side_trip_index = 0x53;
                 }
                 fc[place_no - 2].side_trip_plus = val;
@@ -914,7 +914,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
                 if ( fc[i].side_trip_index == 0x53 )
                     fc[i].side_trip_index = 0;
                 fc[i].fare_compo_kbn = 0;
-                fc[i].fare_compo_kind = 1;
+                fc[i].fare_compo_kind = ProrateAudit.FCT_MILEAGE;
                 fc[i].compo_end = 0;
             }
             fc[place_no - 2].fare_component = plus_total + value;
@@ -966,7 +966,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
                 free_flag = false;
             if ( side_start == 0 ) {
                 for ( int i = this.def_point; i < this.place_no - 1; i++ ) {
-                    if ( fc[i].fare_compo_kind == 0 ) fc[i].fare_compo_kind = 1;
+                    if ( fc[i].fare_compo_kind == 0 ) fc[i].fare_compo_kind = ProrateAudit.FCT_MILEAGE;
                 }
                 def_point = place_no - 1;
                 mileage++;
@@ -974,7 +974,7 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
             } else {
                 for ( int i = side_start; i < place_no - 1; i++ ) {
                     // side trip
-                    fc[i].fare_compo_kind = 3;
+                    fc[i].fare_compo_kind = ProrateAudit.FCT_SIDETRIP;
                     fc[i].side_trip_index = 0x53;
                 }
                 fc[place_no - 2].side_trip_plus = value;
@@ -1684,82 +1684,82 @@ public class ProrateFCalcImpl implements ProrateFcalc, Serializable {
                 }
                 String mesg = "";
                 switch ( i ) {
-                case 0:
+                case ResultAllTkSector:
                     mesg = "AllSectorsAreByTicketingCarrier";
                     break;
-                case 1:
+                case ResultSectorCheckFail:
                     mesg = "SectorCheckFailed";
                     break;
-                case 2:
+                case ResultPlusCheckFail:
                     mesg = "PlusCheckFailed";
                     break;
-                case 3:
+                case ResultSecurityCharge:
                     mesg = "SecurityChargeAcounted";
                     break;
-                case 4:
+                case ResultClassDiff:
                     mesg = "ClassDifferentialAcounted";
                     break;
-                case 5:
+                case ResultDifficultDiff:
                     mesg = "ClassDifferentialNotProcessed";
                     break;
-                case 6:
+                case ResultNoTotalCurrency:
                     mesg = "NoCurrencyInTotal";
                     break;
-                case 7:
+                case ResultLess:
                     mesg = "LessAccounted";
                     break;
-                case 8:
+                case ResultSurface:
                     mesg = "ThereIsSurfaceSector";
                     break;
-                case 9:
+                case ResultSurfaceOnEnd:
                     mesg = "SurfaceSectorOnTheEnd";
                     break;
-                case 10:
+                case ResultParseError:
                     mesg = "ParseError";
                     break;
-                case 11:
+                case ResultParseErrorO:
                     mesg = "ParseErrorInINCTOURWithout2Sectors";
                     break;
-                case 12:
+                case ResultParseErrorB:
                     mesg = "ParseErrorInINCTOURWithSpace";
                     break;
-                case 13:
+                case ResultValueZero:
                     mesg = "ZeroValueForMileageOrRoute";
                     break;
-                case 14:
+                case ResultLowestCombi:
                     mesg = "ThereIsLowestCombi";
                     break;
-                case 15:
+                case ResultFcompNoEnd:
                     mesg = "NoEND";
                     break;
-                case 16:
+                case ResultTotalSumFail:
                     mesg = "TotalSumCheckFailed";
                     break;
-                case 17:
+                case ResultPlusNormal:
                     mesg = "ThereIsPlusNormal";
                     break;
-                case 18:
+                case ResultPlusSector:
                     mesg = "ThereIsPlusSector";
                     break;
-                case 19:
+                case ResultPlusHalfRt:
                     mesg = "ThereIsPlusHalfRT";
                     break;
-                case 20:
+                case ResultPlusYSect:
                     mesg = "ThereIsPlusYSect";
                     break;
-                case 21:
+                case ResultPlusLowCombi:
                     mesg = "ThereIsPlusLowCombi";
                     break;
-                case 22:
+                case ResultOverMaxTax:
                     mesg = "ThereAreTooManyTaxes";
                     break;
-                case 23:
+                case ResultFTax:
                     mesg = "ThereIsFTax";
                     break;
-                case 24:
+                case ResultSideTrip:
                     mesg = "ThereIsSideTrip";
                     break;
-                case 25:
+                case ResultRoeBeforeEnd:
                     mesg = "ROEDescriptionBeforeEND";
                     break;
                 }
