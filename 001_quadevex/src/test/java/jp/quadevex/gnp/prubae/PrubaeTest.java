@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J3: the editor on a rule, as its window works it (no display needed: the window is not shown).
+ * The editor on a rule, as its window works it (no display needed: the window is not shown).
  */
 class PrubaeTest {
 
