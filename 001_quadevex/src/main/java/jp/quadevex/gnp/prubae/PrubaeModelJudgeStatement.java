@@ -149,8 +149,8 @@ public class PrubaeModelJudgeStatement extends PrubaeModelJudge
             clone.setValues((List)(((Vector)getValues()).clone()));
             for ( int i = 0; i < getValues().size(); i ++ ) {
                 clone.getValues().set
-                    (i, (Object)
-                     (((PrubaeModel)getValues().get(i)).clone()));
+                    (i,
+                     ((PrubaeModel)getValues().get(i)).clone());
                 ((PrubaeModel)clone.getValues().get(i)).initialize
                     (getEditor(), clone, clone.getValues());
             }

@@ -120,7 +120,7 @@ public class PrubaeModelValue extends PrubaeModel {
             for ( int i = 0; i < getValues().size(); i ++ ) {
                 Object arg = getValues().get(i);
                 if ( arg instanceof PrubaeModel ) {
-                    clone.getValues().set(i, (Object)(((PrubaeModel)arg).clone()));
+                    clone.getValues().set(i, ((PrubaeModel)arg).clone());
                     ((PrubaeModel)clone.getValues().get(i)).initialize
                         (getEditor(), clone, clone.getValues());
                 }

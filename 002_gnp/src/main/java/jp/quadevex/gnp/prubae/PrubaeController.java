@@ -118,8 +118,8 @@ public abstract class PrubaeController implements ActionListener, Cloneable{
         int index;
         // This node is inserted at the child's index, so it lands just before the child and the
         // child moves down one place. The selection stays on the child.
-        index = ((DefaultMutableTreeNode)parentTreeNode).getIndex( childTreeNode );
-        (parentTreeNode).insert( getTreeNode(), index );
+        index = parentTreeNode.getIndex( childTreeNode );
+        parentTreeNode.insert( getTreeNode(), index );
         if( getEditor().getTreeModel() != null ){
             getEditor().getTreeModel().reload( parentTreeNode );
         }
@@ -137,8 +137,8 @@ public abstract class PrubaeController implements ActionListener, Cloneable{
         int index;
         // This node takes the child's place at the same index, and then the selection moves to
         // this node.
-        index = ((DefaultMutableTreeNode)parentTreeNode).getIndex( childTreeNode );
-        ((DefaultMutableTreeNode)parentTreeNode).remove( index );
+        index = parentTreeNode.getIndex( childTreeNode );
+        parentTreeNode.remove( index );
         parentTreeNode.insert( getTreeNode(), index );
         if( getEditor().getTreeModel() != null ){
             getEditor().getTreeModel().reload( parentTreeNode );
