@@ -2,6 +2,7 @@ package jp.quadevex.gnp.prorate;
 
 import java.util.List;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 
 /**
@@ -65,7 +66,7 @@ abstract class ProrateFunc extends ProrateRuleObject
 	 */
 	boolean checkArgnum(int num, String funcName, ProrateRuntime runtime){
 		if (args.size() != num){
-			error(1, funcName, runtime);
+			error(ProrateAudit.ERR_NUMARG, funcName, runtime);
 			return false;
 		}
 		return true;
