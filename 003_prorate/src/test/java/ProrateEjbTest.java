@@ -17,8 +17,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J6: the proration bean, reached through ProrateEjbClient in the embedded container, prorates
- * the sample ticket as ProrateTestFile (J1) does.
+ * The proration bean, reached through ProrateEjbClient in the embedded container, prorates the
+ * sample ticket as ProrateTestFile does.
  */
 class ProrateEjbTest {
     static final String TICKET = "001_quadevex/src/main/resources/tickets/ticket1.txt";
@@ -42,8 +42,8 @@ class ProrateEjbTest {
 
     @Test
     void theBeanProratesTheSampleTicketAsProrateTestFileDoes() throws Exception {
-        // J1 prints the audit as read, then as prorated.
-        String j1 = printed(() -> ProrateTestFile.main(new String[] {TICKET, "10"}));
+        // ProrateTestFile prints the audit as read, then as prorated.
+        String fromMain = printed(() -> ProrateTestFile.main(new String[] {TICKET, "10"}));
 
         ProrateTestFile test = new ProrateTestFile(TICKET);
         test.inputAudit();
@@ -53,7 +53,7 @@ class ProrateEjbTest {
         String prorated = printed(test::printAudit);
 
         assertNotEquals(read, prorated);
-        assertEquals(j1, read + prorated);
+        assertEquals(fromMain, read + prorated);
     }
 
     @Test
