@@ -97,7 +97,7 @@ public class ProrateSector implements Serializable {
     String viaRouting;
 
     /**
-     * Every String field except fixCurrency starts non-null. A new sector therefore persists empty
+     * Every String field except fixCurrency starts non-null. A new sector therefore holds empty
      * strings rather than nulls, while fixCurrency stays null until set. Numeric fields start at 0
      * and invoiceFlg starts false.
      */
@@ -387,10 +387,6 @@ public class ProrateSector implements Serializable {
         this.flightNo = flightNo;
     }
 
-    /**
-     * The boolean getter uses the "is" prefix. Mapping is by field, so this name does not affect
-     * the column name.
-     */
     public boolean isInvoiceFlg() {
         return invoiceFlg;
     }
