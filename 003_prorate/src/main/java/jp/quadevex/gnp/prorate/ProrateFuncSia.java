@@ -9,7 +9,7 @@ import jp.quadevex.gnp.prorate.export.ProrateSector;
  ルールファンクションSia(SPAのみ) ＝国内線特則
  **/
 class ProrateFuncSia extends ProrateFunc{
-  static public final String SIA_TKCARRIER = "ZZ"; //国内線特則ルールを定義しているキャリア
+  static public final String SIA_CARRIER = "ZZ"; //国内線特則ルールを定義しているキャリア
   ProrateFuncSia( List in_args )
   {
     super( in_args );
@@ -34,7 +34,7 @@ class ProrateFuncSia extends ProrateFunc{
     
       // The special rule is read under the fixed ZZ carrier with the audit's airway id. It runs
       // with actions included.
-      ProrateRuleObject siaRule = new ProrateFuncRule( true, SIA_TKCARRIER, runtime.audit.getAirwayId() );
+      ProrateRuleObject siaRule = new ProrateFuncRule( true, SIA_CARRIER, runtime.audit.getAirwayId() );
       ((ProrateFuncRule)siaRule).setSkipToActions( false );
 
       ProrateRuleObject pobj = siaRule.eval( runtime );
