@@ -24,7 +24,7 @@ class ProrateRuleBool extends ProrateRuleObject {
     if (isCopied)
       return this;
 
-    ProrateRuleObject pobj = (ProrateRuleObject)new ProrateRuleBool(value);
+    ProrateRuleObject pobj = new ProrateRuleBool(value);
     pobj.isCopied = true;
     return pobj;
   }

@@ -43,7 +43,7 @@ class ProrateRuleCase extends ProrateRuleObject {
       // A cleared runtime.apply (set by END or ERROR) stops at once. The CASE records false and
       // returns the last argument result.
       if (!runtime.apply) {
-        setEvaluatedObject((ProrateRuleObject)new ProrateRuleBool(false));
+        setEvaluatedObject(new ProrateRuleBool(false));
         return ret;
       }
     }
@@ -55,12 +55,12 @@ class ProrateRuleCase extends ProrateRuleObject {
       ret = ((ProrateRuleCaseAct)branches.get(j)).eval(runtime, this);
       // A group that gave no result (an error) stops the CASE as a cleared apply does.
       if (!runtime.apply || ret == null) {
-        setEvaluatedObject((ProrateRuleObject)new ProrateRuleBool(false));
+        setEvaluatedObject(new ProrateRuleBool(false));
         break;
       }
       // The first group whose result is not false wins, and later groups are never evaluated.
       if (!ret.isFalse()) {
-        setEvaluatedObject((ProrateRuleObject)new ProrateRuleBool(true));
+        setEvaluatedObject(new ProrateRuleBool(true));
         break;
       }
     }
@@ -68,7 +68,7 @@ class ProrateRuleCase extends ProrateRuleObject {
     // No group matched. ret then holds the last group's result, or the last argument result when
     // there are no groups.
     if (evaluatedObject == null)
-      setEvaluatedObject((ProrateRuleObject)new ProrateRuleBool(false));
+      setEvaluatedObject(new ProrateRuleBool(false));
     
     return ret;
   }
@@ -78,7 +78,7 @@ class ProrateRuleCase extends ProrateRuleObject {
     if (isCopied)
       return this;
 
-    ProrateRuleObject pobj = (ProrateRuleObject)new ProrateRuleCase(new Vector(args), new Vector(branches));
+    ProrateRuleObject pobj = new ProrateRuleCase(new Vector(args), new Vector(branches));
     pobj.isCopied = true;
     return pobj;
   }

@@ -45,13 +45,13 @@ class ProrateRuleCaseAct extends ProrateRuleObject {
     }
     
     if (!runtime.apply) {
-      setEvaluatedObject((ProrateRuleObject)new ProrateRuleBool(false));
+      setEvaluatedObject(new ProrateRuleBool(false));
       return ret;
     }
 
     // No branch matched. The recorded value is false, because ret.isTrue() is false here.
     if (ret.isFalse()) {
-      setEvaluatedObject((ProrateRuleObject)new ProrateRuleBool(ret.isTrue()));
+      setEvaluatedObject(new ProrateRuleBool(ret.isTrue()));
       return ret;
     }
     
@@ -67,7 +67,7 @@ class ProrateRuleCaseAct extends ProrateRuleObject {
     }
 
     runtime.hops = 2;
-    setEvaluatedObject((ProrateRuleObject)new ProrateRuleBool(true));
+    setEvaluatedObject(new ProrateRuleBool(true));
 
     return ret;
   }
@@ -77,7 +77,7 @@ class ProrateRuleCaseAct extends ProrateRuleObject {
     if (isCopied)
       return this;
 
-    ProrateRuleObject pobj = (ProrateRuleObject)new ProrateRuleCaseAct(new Vector(branches), new Vector(actions));
+    ProrateRuleObject pobj = new ProrateRuleCaseAct(new Vector(branches), new Vector(actions));
     pobj.isCopied = true;
     return pobj;
   }

@@ -43,8 +43,7 @@ class ProrateRuleCaseBranch extends ProrateRuleObject {
       for (int i = 0; i < values.size(); i ++) {
 	ProrateRuleObject pobj = (ProrateRuleObject)values.get(i);
 	values.set(i, pobj.copy(runtime));
-	ProrateRuleObject car =(ProrateRuleObject)
-				      ((ProrateRuleObject)values.get(i)).eval(runtime);
+	ProrateRuleObject car = ((ProrateRuleObject)values.get(i)).eval(runtime);
 	if (car == null) {
 	  setErrorObject();
 	  return null;
@@ -66,7 +65,7 @@ class ProrateRuleCaseBranch extends ProrateRuleObject {
 	  break;
       }
       // With no values, status stays true, so an empty branch always matches.
-      ret = (ProrateRuleObject)new ProrateRuleBool(status);
+      ret = new ProrateRuleBool(status);
       setEvaluatedObject(ret);
       return ret;
     }
@@ -81,7 +80,7 @@ class ProrateRuleCaseBranch extends ProrateRuleObject {
     if (isCopied)
       return this;
 
-    ProrateRuleObject pobj = (ProrateRuleObject)new ProrateRuleCaseBranch(new Vector(values));
+    ProrateRuleObject pobj = new ProrateRuleCaseBranch(new Vector(values));
     pobj.isCopied = true;
     return pobj;
   }
@@ -100,7 +99,7 @@ class ProrateRuleCaseBranch extends ProrateRuleObject {
       for (int j = 0; j < values.size(); j ++) {
 	ProrateRuleObject pobj = (ProrateRuleObject)values.get(j);
 	values.set(j, pobj.copy(runtime));
-	ret = (ProrateRuleObject)(((ProrateRuleObject)values.get(j)).eval(runtime));
+	ret = ((ProrateRuleObject)values.get(j)).eval(runtime);
 	if (ret == null) {
 	  setErrorObject();
 	  return null;
@@ -112,7 +111,7 @@ class ProrateRuleCaseBranch extends ProrateRuleObject {
 	break;
     }
 
-    ret = (ProrateRuleObject)new ProrateRuleBool(status);
+    ret = new ProrateRuleBool(status);
     setEvaluatedObject(ret);
 
     return ret;

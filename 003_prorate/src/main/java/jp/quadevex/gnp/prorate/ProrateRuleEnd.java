@@ -7,7 +7,7 @@ class ProrateRuleEnd extends ProrateRuleObject {
     // Clearing apply halts the enclosing statement, CASE and action loops. END itself records
     // true.
     runtime.apply = false;
-    setEvaluatedObject((ProrateRuleObject)new ProrateRuleBool(true));
+    setEvaluatedObject(new ProrateRuleBool(true));
 
     return this;
   }
@@ -18,7 +18,7 @@ class ProrateRuleEnd extends ProrateRuleObject {
       return this;
 
     ProrateRuleObject pobj =
-            (ProrateRuleObject)new ProrateRuleEnd();
+            new ProrateRuleEnd();
     pobj.isCopied = true;
     return pobj;
   }
