@@ -116,11 +116,8 @@ class ProrateFuncApplyDiscount extends ProrateFunc
 			}
 				// discount部分になっている筈
 			
-			double ret = 0.0;
 			str = fareBasis.substring(code.length() - 1);
-			ret = Double.parseDouble(str);
-			
-			return ret;
+			return Double.parseDouble(str);
 			
 		}else{
 		

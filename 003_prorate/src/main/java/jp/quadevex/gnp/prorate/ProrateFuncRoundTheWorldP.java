@@ -67,9 +67,7 @@ class ProrateFuncRoundTheWorldP extends ProrateFunc {
      */
     int getAreaIndex(String areaName) {
         String areaTc = areaName.substring(0, 3);
-        int ret = areaTc.equals("TC1") ? 0 : areaTc.equals("TC2") ? 1 : 2;
-
-        return ret;
+        return areaTc.equals("TC1") ? 0 : areaTc.equals("TC2") ? 1 : 2;
     }
 
     public ProrateRuleObject copy(ProrateRuntime runtime) {

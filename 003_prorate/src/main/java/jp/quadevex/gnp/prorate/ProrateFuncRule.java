@@ -119,8 +119,7 @@ class ProrateFuncRule extends ProrateFunc
       runtime.appliedRules.remove(key);
       return evaluatedObject;
     }
-    ProrateRule funcCode = new ProrateRuleTop(rules);
-    ProrateRule funcRule = ((ProrateRuleTop)funcCode).copy(runtime);
+    ProrateRule funcRule = new ProrateRuleTop(rules).copy(runtime);
     // The caller's rule is saved here and put back after evaluation and tracing, so the enclosing
     // rule continues in its own scope.
     ProrateRule scope = runtime.rule;

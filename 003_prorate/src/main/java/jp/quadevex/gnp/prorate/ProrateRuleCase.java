@@ -135,13 +135,9 @@ class ProrateRuleCase extends ProrateRuleObject {
    */
   ProrateRuleObject evalArg(int index, ProrateRuntime runtime)
                    throws Exception {
-    ProrateRuleObject ret = null;
-
     ProrateRuleObject pobj = (ProrateRuleObject)args.get(index);
     args.set(index, pobj.copy(runtime));
-    ret =((ProrateRuleObject)args.get(index)).eval(runtime);
-
-    return ret;
+    return ((ProrateRuleObject)args.get(index)).eval(runtime);
   }
 
   ProrateRuleObject getArgEvaluated(int index) {

@@ -614,10 +614,9 @@ public class ProrateAudit implements Serializable {
 	 */
 	@Override
 	public String toString(){
-		final String ret = getSectors()[0].getDepCode() + "-" +
+		return getSectors()[0].getDepCode() + "-" +
 				getSectors()[getSectors().length-1].getDestCode()
 				+ "/" + getComponents().length+ "/" + getCurrency()+ getTicketFare();
-		return ret;
 	}
 
 }

@@ -81,9 +81,8 @@ public class ProrateFareComponent implements Serializable{
 	 */
 	@Override
 	public String toString(){
-		final String ret = getSectors()[0].getDepCode() + "-" +
+		return getSectors()[0].getDepCode() + "-" +
 		getSectors()[getSectors().length-1].getDestCode()
 		+ "/" + getValue() + "/" + getKind();
-		return ret;
 	}
 }

@@ -16,7 +16,6 @@ public class ProrateEjbClient {
 	 * rethrown, and a bound object of another type fails at the cast.
 	 */
 	public static ProrateEjb makeInstance() throws NamingException {
-		ProrateEjb prorate = null;
 		Context context = null;
 		Object ref = null;
 
@@ -34,7 +33,6 @@ public class ProrateEjbClient {
 			throw e1;
 		}
 
-		prorate = (ProrateEjb)ref;
-		return prorate;
+		return (ProrateEjb)ref;
 	}
 }
