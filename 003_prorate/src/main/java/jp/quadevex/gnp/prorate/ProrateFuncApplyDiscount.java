@@ -147,7 +147,6 @@ class ProrateFuncApplyDiscount extends ProrateFunc
 				else {
 					discount = Double.parseDouble(str);
 					if(discount == 100.0) discount = 0.0;
-					else if(discount == 100.0) discount = 0.0;
 				}
 				return discount;
 			}
