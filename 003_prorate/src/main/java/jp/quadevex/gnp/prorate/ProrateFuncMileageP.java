@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 class ProrateFuncMileageP extends ProrateFunc
 {
   ProrateFuncMileageP( List in_args )
@@ -19,7 +21,7 @@ class ProrateFuncMileageP extends ProrateFunc
     if ( !checkArgnum( 0, "Mileage_p", runtime ) ) return null;
 
     //演算処理
-    ProrateRuleObject ret = new ProrateRuleBool( runtime.sector.getComponentKind() == 1 );
+    ProrateRuleObject ret = new ProrateRuleBool( runtime.sector.getComponentKind() == ProrateAudit.FCT_MILEAGE );
     setEvaluatedObject( ret );
     return ret;
   }

@@ -23,7 +23,7 @@ class ProrateFuncNormalFareP extends ProrateFunc {
             runtime.sector.setFareType(fareType);
         }
         // Only type 1 counts as normal.
-        if (fareType == 1) {
+        if (fareType == FBT_NORMAL_FARE) {
             setEvaluatedObject(new ProrateRuleBool(true));
             return this.evaluatedObject;
         }

@@ -23,7 +23,7 @@ class ProrateFuncPromotionalFareP extends ProrateFunc {
         }
         // Types 2 and 4 both count as promotional. Every other type, including an unidentified 0,
         // gives false.
-        if ((fareType == 2) || (fareType == 4)) {
+        if ((fareType == FBT_DISCOUNT_FARE) || (fareType == FBT_PROMOTIONAL_FARE)) {
             setEvaluatedObject(new ProrateRuleBool(true));
             return this.evaluatedObject;
         }

@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 class ProrateFuncRouteP extends ProrateFunc
 {
   ProrateFuncRouteP( List in_args )
@@ -19,7 +21,7 @@ class ProrateFuncRouteP extends ProrateFunc
     if ( !checkArgnum( 0, "Route_p", runtime ) ) return null;
 
     //演算処理
-    ProrateRuleObject ret = new ProrateRuleBool( runtime.sector.getComponentKind() == 2 );
+    ProrateRuleObject ret = new ProrateRuleBool( runtime.sector.getComponentKind() == ProrateAudit.FCT_ROUTE );
     setEvaluatedObject( ret );
     return ret;
   }

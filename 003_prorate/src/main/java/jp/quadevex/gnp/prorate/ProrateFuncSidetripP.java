@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 class ProrateFuncSidetripP extends ProrateFunc
 {
   ProrateFuncSidetripP( List in_args )
@@ -19,7 +21,7 @@ class ProrateFuncSidetripP extends ProrateFunc
     if ( !checkArgnum( 0, "Sidetrip_p", runtime ) ) return null;
 
     //演算処理
-    ProrateRuleObject ret = new ProrateRuleBool( runtime.sector.getComponentKind() == 3 );
+    ProrateRuleObject ret = new ProrateRuleBool( runtime.sector.getComponentKind() == ProrateAudit.FCT_SIDETRIP );
     setEvaluatedObject( ret );
     return ret;
   }

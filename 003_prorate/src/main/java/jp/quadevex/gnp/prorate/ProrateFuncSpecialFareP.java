@@ -24,7 +24,7 @@ class ProrateFuncSpecialFareP extends ProrateFunc {
 			runtime.sector.setFareType( fareType );
 		}
 		// Only fare types 2 and 4 count as special fares.
-		if (fareType != 2 && fareType != 4){
+		if (fareType != FBT_DISCOUNT_FARE && fareType != FBT_PROMOTIONAL_FARE){
 			setEvaluatedObject(new ProrateRuleBool(false));
 			return evaluatedObject;
 		}
