@@ -3,6 +3,7 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 
 class ProrateFuncApplyDiscount extends ProrateFunc
@@ -66,12 +67,12 @@ class ProrateFuncApplyDiscount extends ProrateFunc
 			runtime.sector.setSpaDiscountRate((runtime.sector.getSpaDiscountRate() * percent / 100.0));
 			runtime.sector.setSpaNuc(runtime.sector.getSpaNuc() * percent / 100.0);
 			// following sectors carrying the same proration flag get the same discount
-			if ((runtime.sector.getProrationType() & 0x200) != 0) {
+			if ((runtime.sector.getProrationType() & ProrateAudit.PRT_MULSPA) != 0) {
 				// Only the unbroken run of sectors right after this one is discounted; the first
 				// sector without the flag ends it.
 				for (int i = runtime.sectorIndex  + 1; i < runtime.fcomp.getSectors().length; i++) {
 					 ProrateSector sector = runtime.fcomp.getSectors()[i];
-					 if ((sector.getProrationType() & 0x200) == 0) {
+					 if ((sector.getProrationType() & ProrateAudit.PRT_MULSPA) == 0) {
 						 break;
 					 }
 					 sector.setSpaDiscountRate((sector.getSpaDiscountRate() * percent / 100.0));
@@ -83,10 +84,10 @@ class ProrateFuncApplyDiscount extends ProrateFunc
 			runtime.sector.setApdpNuc(runtime.sector.getApdpNuc() * percent / 100.0);
 			runtime.sector.setFixedFareDiscount(runtime.sector.getFixedFareDiscount() * percent / 100.0);
 			// following sectors carrying the same proration flag get the same discount
-			if ((runtime.sector.getProrationType() & 0x800) != 0) {
+			if ((runtime.sector.getProrationType() & ProrateAudit.PRT_MULAPDP) != 0) {
 				for (int i = runtime.sectorIndex  + 1; i < runtime.fcomp.getSectors().length; i++) {
 					 ProrateSector sector = runtime.fcomp.getSectors()[i];
-					 if ((sector.getProrationType() & 0x800) == 0) {
+					 if ((sector.getProrationType() & ProrateAudit.PRT_MULAPDP) == 0) {
 						 break;
 					 }
 					 sector.setApdpDiscountRate((sector.getApdpDiscountRate() * percent / 100.0));

@@ -3,6 +3,7 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 
 class ProrateFuncDiscount extends ProrateFunc
@@ -37,12 +38,12 @@ class ProrateFuncDiscount extends ProrateFunc
 			runtime.sector.setSpaDiscountRate((runtime.sector.getSpaDiscountRate() * percent / 100.0));
 			runtime.sector.setSpaNuc(runtime.sector.getSpaNuc() * percent / 100.0);
 			// following sectors carrying the same proration flag get the same discount
-			if ((runtime.sector.getProrationType() & 0x200) != 0) {
+			if ((runtime.sector.getProrationType() & ProrateAudit.PRT_MULSPA) != 0) {
 				// Only the unbroken run of following sectors carrying the flag gets the same
 				// factor; the first without it ends the run.
 				for (int i = runtime.sectorIndex  + 1; i < runtime.fcomp.getSectors().length; i++) {
 					 ProrateSector sector = runtime.fcomp.getSectors()[i];
-					 if ((sector.getProrationType() & 0x200) == 0) {
+					 if ((sector.getProrationType() & ProrateAudit.PRT_MULSPA) == 0) {
 						 break;
 					 }
 					 sector.setSpaDiscountRate((sector.getSpaDiscountRate() * percent / 100.0));
@@ -53,10 +54,10 @@ class ProrateFuncDiscount extends ProrateFunc
 			runtime.sector.setApdpDiscountRate((runtime.sector.getApdpDiscountRate() * percent / 100.0));
 			runtime.sector.setApdpNuc(runtime.sector.getApdpNuc() * percent / 100.0);
 			// following sectors carrying the same proration flag get the same discount
-			if ((runtime.sector.getProrationType() & 0x800) != 0) {
+			if ((runtime.sector.getProrationType() & ProrateAudit.PRT_MULAPDP) != 0) {
 				for (int i = runtime.sectorIndex  + 1; i < runtime.fcomp.getSectors().length; i++) {
 					 ProrateSector sector = runtime.fcomp.getSectors()[i];
-					 if ((sector.getProrationType() & 0x800) == 0) {
+					 if ((sector.getProrationType() & ProrateAudit.PRT_MULAPDP) == 0) {
 						 break;
 					 }
 					 sector.setApdpDiscountRate((sector.getApdpDiscountRate() * percent / 100.0));

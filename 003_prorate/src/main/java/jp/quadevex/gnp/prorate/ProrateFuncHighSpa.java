@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 /**
  High_spa(): the SPA amount set by the rule applies only when it is not below the normal prorate
  value; otherwise the sector is prorated normally. It sets PRT_HIGHSPA (0x10000000) in place of
@@ -27,7 +29,7 @@ class ProrateFuncHighSpa extends ProrateFunc
 
   int spaFlag()
   {
-    return 0x10000000;
+    return ProrateAudit.PRT_HIGHSPA;
   }
 
   public ProrateRuleObject copy( ProrateRuntime runtime )

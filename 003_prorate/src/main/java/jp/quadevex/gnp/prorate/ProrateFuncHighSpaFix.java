@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 /**
  High_spa_fix(value): the SPA amount set by the rule is raised to the value when it is below it.
  The value is a number (NUC) or an amount, converted like Srp_fix's. It is kept in the sector's
@@ -68,7 +70,7 @@ class ProrateFuncHighSpaFix extends ProrateFunc
 
   int spaFlag()
   {
-    return 0x40000000;
+    return ProrateAudit.PRT_HIGHSPAFIX;
   }
 
   public ProrateRuleObject copy( ProrateRuntime runtime )

@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 /**
  Low_spa(): the SPA amount set by the rule applies only when it is not above the normal prorate
  value. It sets PRT_LOWSPA (0x20000000).
@@ -16,7 +18,7 @@ class ProrateFuncLowSpa extends ProrateFuncHighSpa
 
   int spaFlag()
   {
-    return 0x20000000;
+    return ProrateAudit.PRT_LOWSPA;
   }
 
   public ProrateRuleObject copy( ProrateRuntime runtime )

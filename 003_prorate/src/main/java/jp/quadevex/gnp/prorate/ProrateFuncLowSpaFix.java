@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 /**
  Low_spa_fix(value): the SPA amount set by the rule is lowered to the value when it is above it.
  It sets PRT_LOWSPAFIX (0x80000000) with the sector's fixValue.
@@ -16,7 +18,7 @@ class ProrateFuncLowSpaFix extends ProrateFuncHighSpaFix
 
   int spaFlag()
   {
-    return 0x80000000;
+    return ProrateAudit.PRT_LOWSPAFIX;
   }
 
   public ProrateRuleObject copy( ProrateRuntime runtime )

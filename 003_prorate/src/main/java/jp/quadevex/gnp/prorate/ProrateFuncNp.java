@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 // Np function
 class ProrateFuncNp extends ProrateFunc {
     ProrateFuncNp(List in_args) {
@@ -16,14 +18,14 @@ class ProrateFuncNp extends ProrateFunc {
         // SPA keeps only the bits in 0xf1000d00 and adds 0x1000000 and 0x80000, so 0x100 becomes
         // 0x1080100.
         if (runtime.isSPA) {
-            runtime.sector.setProrationType((runtime.sector.getProrationType() & 0xf1000d00) | 0x1000000 | 0x80000);
+            runtime.sector.setProrationType((runtime.sector.getProrationType() & (ProrateAudit.PRT_SPASET | ProrateAudit.PRT_APDPSET)) | ProrateAudit.PRT_SPA | ProrateAudit.PRT_NP);
         } else {
             // When 0x1000000 is set, 0x100 is added to it, so 0x1000000 becomes 0x1000100.
             // Otherwise the whole type is replaced by 0x2080100.
             runtime.sector.setProrationType(
-                                            (runtime.sector.getProrationType() & 0x1000000) != 0
-                                            ? runtime.sector.getProrationType() | 0x100
-                                            : 0x2080100);
+                                            (runtime.sector.getProrationType() & ProrateAudit.PRT_SPA) != 0
+                                            ? runtime.sector.getProrationType() | ProrateAudit.PRT_PRVS
+                                            : ProrateAudit.PRT_APDP | ProrateAudit.PRT_NP | ProrateAudit.PRT_PRVS);
         }
         setEvaluatedObject(new ProrateRuleBool(true));
         return this;

@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 // Pfm function
 class ProrateFuncPfm extends ProrateFunc {
     ProrateFuncPfm(List in_args) {
@@ -33,11 +35,11 @@ class ProrateFuncPfm extends ProrateFunc {
             // SPA keeps the bits in 0xf1000d00, drops 0x20000 and sets 0x10000. Non-SPA with
             // 0x1000000 set only adds 0x100. Otherwise 0x20000 is cleared and 0x10000 is set.
             if (runtime.isSPA) {
-                runtime.sector.setProrationType((runtime.sector.getProrationType() & 0xf1000d00) & 0xfffdffff | 0x10000);
-            } else if ((runtime.sector.getProrationType() & 0x1000000) != 0) {
-                runtime.sector.setProrationType(runtime.sector.getProrationType() | 0x100);
+                runtime.sector.setProrationType((runtime.sector.getProrationType() & (ProrateAudit.PRT_SPASET | ProrateAudit.PRT_APDPSET)) & ~ProrateAudit.PRT_FIX | ProrateAudit.PRT_PFM);
+            } else if ((runtime.sector.getProrationType() & ProrateAudit.PRT_SPA) != 0) {
+                runtime.sector.setProrationType(runtime.sector.getProrationType() | ProrateAudit.PRT_PRVS);
             } else {
-                runtime.sector.setProrationType((runtime.sector.getProrationType() & 0xfffdffff) | 0x10000);
+                runtime.sector.setProrationType((runtime.sector.getProrationType() & ~ProrateAudit.PRT_FIX) | ProrateAudit.PRT_PFM);
             }
         } else {
             ret = new ProrateRuleEnd();

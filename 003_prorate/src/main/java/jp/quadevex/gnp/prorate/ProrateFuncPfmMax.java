@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 // Pfm_Max function
 class ProrateFuncPfmMax extends ProrateFuncPfm {
     ProrateFuncPfmMax(List in_args) {
@@ -46,11 +48,11 @@ class ProrateFuncPfmMax extends ProrateFuncPfm {
             setEvaluatedObject(ret);
             ret = ret.eval(runtime);
             if (runtime.isSPA) {
-                runtime.sector.setProrationType((runtime.sector.getProrationType() & 0xf1000d00) & 0xfffdffff | 0x10000);
-            } else if ((runtime.sector.getProrationType() & 0x1000000) != 0) {
-                runtime.sector.setProrationType(runtime.sector.getProrationType() | 0x100);
+                runtime.sector.setProrationType((runtime.sector.getProrationType() & (ProrateAudit.PRT_SPASET | ProrateAudit.PRT_APDPSET)) & ~ProrateAudit.PRT_FIX | ProrateAudit.PRT_PFM);
+            } else if ((runtime.sector.getProrationType() & ProrateAudit.PRT_SPA) != 0) {
+                runtime.sector.setProrationType(runtime.sector.getProrationType() | ProrateAudit.PRT_PRVS);
             } else {
-                runtime.sector.setProrationType((runtime.sector.getProrationType() & 0xfffdffff) | 0x10000);
+                runtime.sector.setProrationType((runtime.sector.getProrationType() & ~ProrateAudit.PRT_FIX) | ProrateAudit.PRT_PFM);
             }
         } else {
             ret = new ProrateRuleEnd();

@@ -3,6 +3,7 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 
 /**
@@ -44,9 +45,9 @@ class ProrateFuncSia extends ProrateFunc{
       
       // The result comes from a proration flag set while the rule ran, not from the rule's Bool.
       // When that flag is set, another flag is added.
-      if ( ( sector.getProrationType() & 0x1000000 ) != 0 )
+      if ( ( sector.getProrationType() & ProrateAudit.PRT_SPA ) != 0 )
       {
-        sector.setProrationType( sector.getProrationType() | 0x4000000 );
+        sector.setProrationType( sector.getProrationType() | ProrateAudit.PRT_SIA );
         setEvaluatedObject( new ProrateRuleBool( true ) );
         return evaluatedObject;
       } else {

@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 /**
  リアル運賃を適用..現在のsectorにsector.srpNucの値を設定して、さらに後続処理を禁止する。
  つまり、ActionsをストップしてRLエントリに戻る。
@@ -32,9 +34,9 @@ class ProrateFuncSrp extends ProrateFunc
       // bits under the mask are kept, and two flags are added.
       runtime.sector.setSpaNuc( runtime.sector.getSpaDiscountRate() * runtime.sector.getSrpNuc() );
       runtime.sector.setProrationType(
-        ( runtime.sector.getProrationType() & 0xf1000d00 ) |
-        0x1000000 |
-        0x40000
+        ( runtime.sector.getProrationType() & ( ProrateAudit.PRT_SPASET | ProrateAudit.PRT_APDPSET ) ) |
+        ProrateAudit.PRT_SPA |
+        ProrateAudit.PRT_FIXSRP
       );
     }
     else
@@ -42,10 +44,10 @@ class ProrateFuncSrp extends ProrateFunc
       runtime.sector.setApdpNuc( runtime.sector.getApdpDiscountRate() * runtime.sector.getSrpNuc() );
 
       //keep prorateby if any
-      runtime.sector.setProrationType( ( ( runtime.sector.getProrationType() & 0x1000000 ) != 0 ) ?
+      runtime.sector.setProrationType( ( ( runtime.sector.getProrationType() & ProrateAudit.PRT_SPA ) != 0 ) ?
 
-                                       ( runtime.sector.getProrationType() | 0x100 ) :
-                                       33816832
+                                       ( runtime.sector.getProrationType() | ProrateAudit.PRT_PRVS ) :
+                                       ProrateAudit.PRT_APDP | ProrateAudit.PRT_FIXSRP | ProrateAudit.PRT_PRVS
 
                                      );
     }

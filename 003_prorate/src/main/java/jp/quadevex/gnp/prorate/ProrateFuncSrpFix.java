@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 /**
  固定されたリアル運賃を適用..現在のsectorにsector.srpNucの値を設定して、さらに後続処理を禁止する。
  つまり、ActionsをストップしてRLエントリに戻る。
@@ -97,17 +99,17 @@ class ProrateFuncSrpFix extends ProrateFunc
       // Same as Srp, but only the 0x1000000 flag is added to the masked bits.
       runtime.sector.setSpaNuc( runtime.sector.getSpaDiscountRate() * srpValue );
       runtime.sector.setProrationType(
-        ( runtime.sector.getProrationType() & 0xf1000d00 ) |
-        0x1000000 );
+        ( runtime.sector.getProrationType() & ( ProrateAudit.PRT_SPASET | ProrateAudit.PRT_APDPSET ) ) |
+        ProrateAudit.PRT_SPA );
     }
     else
     {
       runtime.sector.setApdpNuc( runtime.sector.getApdpDiscountRate() * srpValue );
       // Same rule as Srp for APDP, but with a different fixed value when the 0x1000000 flag is
       // unset.
-      runtime.sector.setProrationType( ( ( runtime.sector.getProrationType() & 0x1000000 ) != 0 ) ?
-                                       ( runtime.sector.getProrationType() | 0x100 ) :
-                                       33554688 );
+      runtime.sector.setProrationType( ( ( runtime.sector.getProrationType() & ProrateAudit.PRT_SPA ) != 0 ) ?
+                                       ( runtime.sector.getProrationType() | ProrateAudit.PRT_PRVS ) :
+                                       ProrateAudit.PRT_APDP | ProrateAudit.PRT_PRVS );
     }
     setEvaluatedObject( new ProrateRuleBool( true ) );
     return this;

@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 /**
  * Uncertain(): marks the amount the rule set as uncertain, PRT_USPA (0x100000) under SPA and
  * PRT_UAPDP (0x200000) under APDP. Srp and the amounts clear the mark, so it comes after them.
@@ -19,7 +21,7 @@ class ProrateFuncUncertain extends ProrateFunc
     if ( !checkArgnum( 0, "Uncertain", runtime ) ) return null;
 
     runtime.sector.setProrationType( runtime.sector.getProrationType() |
-                                     ( runtime.isSPA ? 0x100000 : 0x200000 ) );
+                                     ( runtime.isSPA ? ProrateAudit.PRT_USPA : ProrateAudit.PRT_UAPDP ) );
     setEvaluatedObject( new ProrateRuleBool( true ) );
     return this;
   }
