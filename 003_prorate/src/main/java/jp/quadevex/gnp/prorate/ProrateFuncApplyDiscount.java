@@ -38,7 +38,7 @@ class ProrateFuncApplyDiscount extends ProrateFunc
 					return null;
 				}
 				if(!subobj.isString()){
-					error(2,
+					error(ProrateAudit.ERR_ILLARG,
 						  "Apply_discount:1",
 						  runtime);
 					return null;
@@ -51,7 +51,7 @@ class ProrateFuncApplyDiscount extends ProrateFunc
 		}
 		else {
 			if(!pobj.isString()){
-				error(2,
+				error(ProrateAudit.ERR_ILLARG,
 					  "Apply_discount:1",
 					  runtime);
 				return null;

@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 class ProrateFuncArea extends ProrateFunc
 {
 	ProrateFuncArea(List in_args){
@@ -25,7 +27,7 @@ class ProrateFuncArea extends ProrateFunc
 			pobj = ((ProrateRuleObject)((ProrateRuleMultival)pobj).getValues().get(0)).copy(runtime);
 		}
 		if(!pobj.isString()){
-			error(2,
+			error(ProrateAudit.ERR_ILLARG,
 				  "Area:1",
 				  runtime);
 			return null;

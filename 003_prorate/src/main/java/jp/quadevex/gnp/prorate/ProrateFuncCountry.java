@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 class ProrateFuncCountry extends ProrateFunc
 {
 	ProrateFuncCountry(List in_args){
@@ -25,7 +27,7 @@ class ProrateFuncCountry extends ProrateFunc
 			pobj = ((ProrateRuleObject)((ProrateRuleMultival)pobj).getValues().get(0)).copy(runtime);
 		}
 		if(!pobj.isString()){
-			error(2,
+			error(ProrateAudit.ERR_ILLARG,
 				  "Country:1",
 				  runtime);
 			return null;

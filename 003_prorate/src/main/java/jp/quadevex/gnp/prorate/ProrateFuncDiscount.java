@@ -26,7 +26,7 @@ class ProrateFuncDiscount extends ProrateFunc
 		}
 		double percent = 0.0;
 		if(!pobj.isNumber()){
-			error(2,
+			error(ProrateAudit.ERR_ILLARG,
 				  "Discount:1",
 				  runtime);
 			return null;

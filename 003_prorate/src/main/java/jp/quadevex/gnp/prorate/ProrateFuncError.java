@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 /**
  * Error(number, text): reports the rule error number with the text on the sector and stops the
  * rule. Returns the error object.
@@ -27,11 +29,11 @@ class ProrateFuncError extends ProrateFunc
 			return null;
 		}
 		if(!noObj.isNumber()){
-			error(2, "Error:1", runtime);
+			error(ProrateAudit.ERR_ILLARG, "Error:1", runtime);
 			return null;
 		}
 		if(!textObj.isString()){
-			error(2, "Error:2", runtime);
+			error(ProrateAudit.ERR_ILLARG, "Error:2", runtime);
 			return null;
 		}
 		error((int)((ProrateRuleNumber)noObj).getValue(), ((ProrateRuleString)textObj).getValue(), runtime);

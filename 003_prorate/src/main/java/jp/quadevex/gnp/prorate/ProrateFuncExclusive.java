@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 /**
  * Exclusive(path, place): true when no place of the path is in the given country or area (the
  * same match as Within), that is when the path keeps out of it. A multival argument names
@@ -33,7 +35,7 @@ class ProrateFuncExclusive extends ProrateWithinFunc
 			return false;
 		}
 		if(!pathObj.isPath()){
-			error(2, "Exclusive:1", runtime);
+			error(ProrateAudit.ERR_ILLARG, "Exclusive:1", runtime);
 			return false;
 		}
 		List values = new Vector();
@@ -48,7 +50,7 @@ class ProrateFuncExclusive extends ProrateWithinFunc
 				return false;
 			}
 			if(!value.isString()){
-				error(2, "Exclusive:2", runtime);
+				error(ProrateAudit.ERR_ILLARG, "Exclusive:2", runtime);
 				return false;
 			}
 			String excl = ((ProrateRuleString)value).getValue();

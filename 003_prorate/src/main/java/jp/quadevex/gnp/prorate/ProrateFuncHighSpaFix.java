@@ -27,7 +27,7 @@ class ProrateFuncHighSpaFix extends ProrateFunc
     ProrateRuleObject valueObj = (ProrateRuleObject)args.get( 0 );
     if ( !valueObj.isNumber() && !valueObj.isAmount() )
     {
-      error( 2, operatorString() + ":1", runtime );
+      error( ProrateAudit.ERR_ILLARG, operatorString() + ":1", runtime );
       return null;
     }
 
@@ -53,7 +53,7 @@ class ProrateFuncHighSpaFix extends ProrateFunc
           }
           else
           {
-            error( 69, currency + ":" + runtime.audit.getInvoiceMonth(), runtime );
+            error( ProrateAudit.ASK_5DAYSPA, currency + ":" + runtime.audit.getInvoiceMonth(), runtime );
             return null;
           }
         }

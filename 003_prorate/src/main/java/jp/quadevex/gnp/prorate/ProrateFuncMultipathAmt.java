@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 // MultipathAmt function
 class ProrateFuncMultipathAmt extends ProrateFunc {
     ProrateFuncMultipathAmt(List in_args) {
@@ -33,12 +35,12 @@ class ProrateFuncMultipathAmt extends ProrateFunc {
             return null;
         }
         if (!pobj.isNumber()) {
-            error(2,
+            error(ProrateAudit.ERR_ILLARG,
                 "MultipathAmt" + ":1", runtime);
             return null;
         }
         if (!amount.isAmount()) {
-            error(2,
+            error(ProrateAudit.ERR_ILLARG,
                 "Multipath_amt" + ":2", runtime);
             return null;
         }
@@ -46,7 +48,7 @@ class ProrateFuncMultipathAmt extends ProrateFunc {
         int hops = (int) ((ProrateRuleNumber) pobj).getValue();
 
         if (!((ProrateRuleAmount) amount).setMultiPath(hops, runtime)) {
-            error(5,
+            error(ProrateAudit.ERR_MULTI,
                 "Multipath_amt", runtime);
         }
         return this;

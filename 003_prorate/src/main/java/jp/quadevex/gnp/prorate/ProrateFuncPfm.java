@@ -78,7 +78,7 @@ class ProrateFuncPfm extends ProrateFunc {
             }
         }
         if (!pobj.isString()) {
-            error(2,
+            error(ProrateAudit.ERR_ILLARG,
                 caller + ":1", runtime);
             return null;
         }
@@ -114,7 +114,7 @@ class ProrateFuncPfm extends ProrateFunc {
         }
         // Reached only when every character missed. The message carries the route, the carrier and
         // the first code character.
-        error(6,
+        error(ProrateAudit.ERR_PFM,
             caller + ":1" + ":" + runtime.sector.getDepCode() + "-" + runtime.sector
             .getDestCode() + "(" + runtime.sector.getCarrier() + ")" + code, runtime);
         return null;

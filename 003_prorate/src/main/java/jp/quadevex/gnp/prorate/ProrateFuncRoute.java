@@ -3,6 +3,7 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 
 /**
@@ -46,14 +47,14 @@ class ProrateFuncRoute extends ProrateFunc
     if ( car.isMultival() ) car = ( (ProrateRuleObject)( (ProrateRuleMultival)car ).getValues().get( 0 ) ).copy( runtime );
     if ( !car.isString() )
     {
-      error( 2, "Route:1", runtime );
+      error( ProrateAudit.ERR_ILLARG, "Route:1", runtime );
       return null;
     }
 
     if ( cdr.isMultival() ) cdr = ( (ProrateRuleObject)( (ProrateRuleMultival)cdr ).getValues().get( 0 ) ).copy( runtime );
     if ( !cdr.isString() )
     {
-      error( 2, "Route:2", runtime );
+      error( ProrateAudit.ERR_ILLARG, "Route:2", runtime );
       return null;
     }
     ProrateSector sector = null;

@@ -3,6 +3,7 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 import jp.quadevex.gnp.rulebase.ProrateRulebaseElement;
 
@@ -72,7 +73,7 @@ class ProrateFuncRule extends ProrateFunc
         str += ")";
       }
 	  str += ": call stack overflow";
-	  error(8, str, runtime);
+	  error(ProrateAudit.ERR_ERROR, str, runtime);
       return null;
 	}
 	
@@ -97,7 +98,7 @@ class ProrateFuncRule extends ProrateFunc
           str += ")";
         }
         str += ": call loops";
-        error(8, str, runtime);
+        error(ProrateAudit.ERR_ERROR, str, runtime);
         return null;
       }
     }
@@ -114,7 +115,7 @@ class ProrateFuncRule extends ProrateFunc
     // A missing or empty rule set returns an error object, not null.
     if ( rules == null || rules.size() == 0)
     {
-      setErrorObject(8,
+      setErrorObject(ProrateAudit.ERR_ERROR,
                      "error in loading SPA rule " + carrier + "/" + tkCarrier + " for " + runtime.audit.getIssueDate() );
       runtime.appliedRules.remove(key);
       return evaluatedObject;

@@ -40,7 +40,7 @@ class ProrateFuncSrpFix extends ProrateFunc
 
     if ( !valueObj.isNumber() && !valueObj.isAmount() )
     {
-      error( 2, "Srp_fix:1", runtime );
+      error( ProrateAudit.ERR_ILLARG, "Srp_fix:1", runtime );
       return null;
     }
 
@@ -72,11 +72,10 @@ class ProrateFuncSrpFix extends ProrateFunc
           }
           else
           {
-            int errorNo = 69;
             StringBuffer errorMessage = new StringBuffer( currency );
             errorMessage.append( ":" );
             errorMessage.append( runtime.audit.getInvoiceMonth() );
-            error( errorNo, errorMessage.toString(), runtime );
+            error( ProrateAudit.ASK_5DAYSPA, errorMessage.toString(), runtime );
             return null;
           }
         }

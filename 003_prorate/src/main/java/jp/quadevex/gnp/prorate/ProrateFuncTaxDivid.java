@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 import jp.quadevex.gnp.prorate.export.ProrateTaxData;
 
 /**
@@ -25,7 +27,7 @@ class ProrateFuncTaxDivid extends ProrateFunc
 			return null;
 		}
 		if(!pobj.isString() && !pobj.isMultival()){
-			error(2,
+			error(ProrateAudit.ERR_ILLARG,
 				  "Tax_divid:1",
 				  runtime);
 			return null;

@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 /**
  * Via(path, place): true when the path passes through the place, that is when one of its
  * intermediate places (not the first or the last) matches. A multival place argument matches if
@@ -35,7 +37,7 @@ class ProrateFuncVia extends ProrateFunc {
 			return false;
 		}
 		if (!pathObj.isPath()) {
-			error(2, operatorString() + ":1", runtime);
+			error(ProrateAudit.ERR_ILLARG, operatorString() + ":1", runtime);
 			return false;
 		}
 
@@ -51,7 +53,7 @@ class ProrateFuncVia extends ProrateFunc {
 				return false;
 			}
 			if (!value.isString()) {
-				error(2, operatorString() + ":2", runtime);
+				error(ProrateAudit.ERR_ILLARG, operatorString() + ":2", runtime);
 				return false;
 			}
 			for (int i = 1; i < path.getLength() - 1; i++) {

@@ -1,5 +1,6 @@
 package jp.quadevex.gnp.prorate;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 
 abstract class ProrateVar extends ProrateRuleObject {
@@ -29,7 +30,7 @@ abstract class ProrateVar extends ProrateRuleObject {
 
         // A plain variable cannot be assigned: error 2 is reported and the value is returned
         // unchanged.
-        error(2, "SET:1", runtime);
+        error(ProrateAudit.ERR_ILLARG, "SET:1", runtime);
         return value;
     }
 }

@@ -1,5 +1,6 @@
 package jp.quadevex.gnp.prorate;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.rulebase.ProrateRulebaseElement;
 
 class ProrateVarAuto extends ProrateVar {
@@ -45,7 +46,7 @@ class ProrateVarAuto extends ProrateVar {
         if (pobj == null) {
 
             // Reading a name that was never set reports error 4 and gives null.
-            error(4, name, runtime);
+            error(ProrateAudit.ERR_UNBOUND, name, runtime);
             return null;
         }
 

@@ -1,5 +1,7 @@
 package jp.quadevex.gnp.prorate;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 class ProrateVarDiscount extends ProrateVar{
 	public ProrateRuleObject eval(ProrateRuntime runtime){
 		ProrateRuleNumber ret = null;
@@ -38,7 +40,7 @@ class ProrateVarDiscount extends ProrateVar{
 	ProrateRuleObject set(ProrateRuleObject value, ProrateRuntime runtime){
 		// A non-number reports error 7 and comes back unchanged, leaving both rates as they were.
 		if (!value.isNumber()){
-			error(7, runtime);
+			error(ProrateAudit.ERR_VALUE, runtime);
 			return value;
 		}
 		if (runtime.isSPA)

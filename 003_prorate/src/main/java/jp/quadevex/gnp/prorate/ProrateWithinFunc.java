@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 /**
  * Within演算子のクラス
  */
@@ -54,7 +56,7 @@ class ProrateWithinFunc extends ProrateFunc {
 		}
 
 		if (!pathObj.isPath()) {
-			error(2, "Within:1", runtime);
+			error(ProrateAudit.ERR_ILLARG, "Within:1", runtime);
 			return false;
 		}
 
@@ -93,7 +95,7 @@ class ProrateWithinFunc extends ProrateFunc {
 
 		boolean cmp = false;
 		if (!withinObj.isString()) {
-			error(2, "Within:2", runtime);
+			error(ProrateAudit.ERR_ILLARG, "Within:2", runtime);
 			return false;
 		}
 
