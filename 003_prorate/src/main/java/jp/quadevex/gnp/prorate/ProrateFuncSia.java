@@ -35,8 +35,8 @@ class ProrateFuncSia extends ProrateFunc{
     
       // The special rule is read under the fixed ZZ carrier with the audit's airway id. It runs
       // with actions included.
-      ProrateRuleObject siaRule = new ProrateFuncRule( true, SIA_CARRIER, runtime.audit.getAirwayId() );
-      ((ProrateFuncRule)siaRule).setSkipToActions( false );
+      ProrateFuncRule siaRule = new ProrateFuncRule( true, SIA_CARRIER, runtime.audit.getAirwayId() );
+      siaRule.setSkipToActions( false );
 
       ProrateRuleObject pobj = siaRule.eval( runtime );
       // Null or an error from the nested rule is passed on unchanged.
