@@ -3,6 +3,7 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 
 class ProrateFuncApplyDiscount extends ProrateFunc
@@ -37,7 +38,7 @@ class ProrateFuncApplyDiscount extends ProrateFunc
 					return null;
 				}
 				if(!subobj.isString()){
-					error(2,
+					error(ProrateAudit.ERR_ILLARG,
 						  "Apply_discount:1",
 						  runtime);
 					return null;
@@ -50,7 +51,7 @@ class ProrateFuncApplyDiscount extends ProrateFunc
 		}
 		else {
 			if(!pobj.isString()){
-				error(2,
+				error(ProrateAudit.ERR_ILLARG,
 					  "Apply_discount:1",
 					  runtime);
 				return null;
@@ -66,12 +67,12 @@ class ProrateFuncApplyDiscount extends ProrateFunc
 			runtime.sector.setSpaDiscountRate((runtime.sector.getSpaDiscountRate() * percent / 100.0));
 			runtime.sector.setSpaNuc(runtime.sector.getSpaNuc() * percent / 100.0);
 			// following sectors carrying the same proration flag get the same discount
-			if ((runtime.sector.getProrationType() & 0x200) != 0) {
+			if ((runtime.sector.getProrationType() & ProrateAudit.PRT_MULSPA) != 0) {
 				// Only the unbroken run of sectors right after this one is discounted; the first
 				// sector without the flag ends it.
 				for (int i = runtime.sectorIndex  + 1; i < runtime.fcomp.getSectors().length; i++) {
 					 ProrateSector sector = runtime.fcomp.getSectors()[i];
-					 if ((sector.getProrationType() & 0x200) == 0) {
+					 if ((sector.getProrationType() & ProrateAudit.PRT_MULSPA) == 0) {
 						 break;
 					 }
 					 sector.setSpaDiscountRate((sector.getSpaDiscountRate() * percent / 100.0));
@@ -83,10 +84,10 @@ class ProrateFuncApplyDiscount extends ProrateFunc
 			runtime.sector.setApdpNuc(runtime.sector.getApdpNuc() * percent / 100.0);
 			runtime.sector.setFixedFareDiscount(runtime.sector.getFixedFareDiscount() * percent / 100.0);
 			// following sectors carrying the same proration flag get the same discount
-			if ((runtime.sector.getProrationType() & 0x800) != 0) {
+			if ((runtime.sector.getProrationType() & ProrateAudit.PRT_MULAPDP) != 0) {
 				for (int i = runtime.sectorIndex  + 1; i < runtime.fcomp.getSectors().length; i++) {
 					 ProrateSector sector = runtime.fcomp.getSectors()[i];
-					 if ((sector.getProrationType() & 0x800) == 0) {
+					 if ((sector.getProrationType() & ProrateAudit.PRT_MULAPDP) == 0) {
 						 break;
 					 }
 					 sector.setApdpDiscountRate((sector.getApdpDiscountRate() * percent / 100.0));
@@ -116,11 +117,8 @@ class ProrateFuncApplyDiscount extends ProrateFunc
 			}
 				// discount部分になっている筈
 			
-			double ret = 0.0;
 			str = fareBasis.substring(code.length() - 1);
-			ret = Double.parseDouble(str);
-			
-			return ret;
+			return Double.parseDouble(str);
 			
 		}else{
 		
@@ -150,7 +148,6 @@ class ProrateFuncApplyDiscount extends ProrateFunc
 				else {
 					discount = Double.parseDouble(str);
 					if(discount == 100.0) discount = 0.0;
-					else if(discount == 100.0) discount = 0.0;
 				}
 				return discount;
 			}

@@ -3,6 +3,8 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
+
 /**
  High_spa_fix(value): the SPA amount set by the rule is raised to the value when it is below it.
  The value is a number (NUC) or an amount, converted like Srp_fix's. It is kept in the sector's
@@ -25,7 +27,7 @@ class ProrateFuncHighSpaFix extends ProrateFunc
     ProrateRuleObject valueObj = (ProrateRuleObject)args.get( 0 );
     if ( !valueObj.isNumber() && !valueObj.isAmount() )
     {
-      error( 2, operatorString() + ":1", runtime );
+      error( ProrateAudit.ERR_ILLARG, operatorString() + ":1", runtime );
       return null;
     }
 
@@ -51,7 +53,7 @@ class ProrateFuncHighSpaFix extends ProrateFunc
           }
           else
           {
-            error( 69, currency + ":" + runtime.audit.getInvoiceMonth(), runtime );
+            error( ProrateAudit.ASK_5DAYSPA, currency + ":" + runtime.audit.getInvoiceMonth(), runtime );
             return null;
           }
         }
@@ -68,7 +70,7 @@ class ProrateFuncHighSpaFix extends ProrateFunc
 
   int spaFlag()
   {
-    return 0x40000000;
+    return ProrateAudit.PRT_HIGHSPAFIX;
   }
 
   public ProrateRuleObject copy( ProrateRuntime runtime )

@@ -3,13 +3,14 @@ package jp.quadevex.gnp.prorate;
 import java.util.List;
 import java.util.Vector;
 
+import jp.quadevex.gnp.prorate.export.ProrateAudit;
 import jp.quadevex.gnp.prorate.export.ProrateSector;
 
 /**
  ルールファンクションSia(SPAのみ) ＝国内線特則
  **/
 class ProrateFuncSia extends ProrateFunc{
-  static public final String SIA_TKCARRIER = "ZZ"; //国内線特則ルールを定義しているキャリア
+  static public final String SIA_CARRIER = "ZZ"; //国内線特則ルールを定義しているキャリア
   ProrateFuncSia( List in_args )
   {
     super( in_args );
@@ -34,8 +35,8 @@ class ProrateFuncSia extends ProrateFunc{
     
       // The special rule is read under the fixed ZZ carrier with the audit's airway id. It runs
       // with actions included.
-      ProrateRuleObject siaRule = new ProrateFuncRule( true, SIA_TKCARRIER, runtime.audit.getAirwayId() );
-      ((ProrateFuncRule)siaRule).setSkipToActions( false );
+      ProrateFuncRule siaRule = new ProrateFuncRule( true, SIA_CARRIER, runtime.audit.getAirwayId() );
+      siaRule.setSkipToActions( false );
 
       ProrateRuleObject pobj = siaRule.eval( runtime );
       // Null or an error from the nested rule is passed on unchanged.
@@ -44,9 +45,9 @@ class ProrateFuncSia extends ProrateFunc{
       
       // The result comes from a proration flag set while the rule ran, not from the rule's Bool.
       // When that flag is set, another flag is added.
-      if ( ( sector.getProrationType() & 0x1000000 ) != 0 )
+      if ( ( sector.getProrationType() & ProrateAudit.PRT_SPA ) != 0 )
       {
-        sector.setProrationType( sector.getProrationType() | 0x4000000 );
+        sector.setProrationType( sector.getProrationType() | ProrateAudit.PRT_SIA );
         setEvaluatedObject( new ProrateRuleBool( true ) );
         return evaluatedObject;
       } else {
